@@ -70,7 +70,7 @@ public class GameMidlet
     public GameMidlet(){
         instance = this;
         
-        sounds = new SoundPlayer(1);
+        sounds = new SoundPlayer(2);
         sounds.loadSounds(soundFiles, soundLooping, soundChannels);
 
 
@@ -156,25 +156,25 @@ public class GameMidlet
             canvas.menuSprite.setPosition(canvas.buttonX, margin);
             canvas.menuSprite.paint(graphics);
             
-            String modeLabel = canvas.menuStrings.items[menu.selected];
+            String modeLabel = canvas.menuStrings.modeItems[menu.selected];
             
             if(menu.selected > 0){
-                canvas.textRenderer.drawText(graphics, 
-                        (ScreenSize.width - canvas.textRenderer.textWidth(modeLabel) >> 1) - (canvas.textRenderer.textWidth("<< ")),
+                canvas.textRenderer.drawString(graphics, 
+                        (ScreenSize.width - canvas.textRenderer.stringWidth(modeLabel) >> 1) - (canvas.textRenderer.stringWidth("<< ")),
                         margin + (canvas.buttonHeight - canvas.textRenderer.lineHeight() >> 1),
                         "<< ");
             }
             
             if(menu.selected < canvas.modeCount - 1){    
-                canvas.textRenderer.drawText(graphics, 
-                        (ScreenSize.width + canvas.textRenderer.textWidth(modeLabel) >> 1),
+                canvas.textRenderer.drawString(graphics, 
+                        (ScreenSize.width + canvas.textRenderer.stringWidth(modeLabel) >> 1),
                         margin + (canvas.buttonHeight - canvas.textRenderer.lineHeight() >> 1),
                         " >>");
                 
             }
 
-            canvas.textRenderer.drawText(graphics, 
-                    (ScreenSize.width - canvas.textRenderer.textWidth(modeLabel) >> 1),
+            canvas.textRenderer.drawString(graphics, 
+                    (ScreenSize.width - canvas.textRenderer.stringWidth(modeLabel) >> 1),
                     margin + (canvas.buttonHeight - canvas.textRenderer.lineHeight() >> 1),
                     modeLabel);
 
@@ -207,7 +207,7 @@ public class GameMidlet
             padding = 2;
         }
                 
-        int labelWidth = canvas.textRenderer.textWidth(label);
+        int labelWidth = canvas.textRenderer.stringWidth(label);
         
         if(left){
             
@@ -217,7 +217,7 @@ public class GameMidlet
             canvas.menuSprite.setPosition(0 - (canvas.buttonWidth - (labelWidth + padding)), ScreenSize.height - canvas.buttonHeight);
             canvas.menuSprite.paint(graphics);
 
-            canvas.textRenderer.drawText(graphics, 
+            canvas.textRenderer.drawString(graphics, 
                     (padding >> 1), 
                     ScreenSize.height - (canvas.buttonHeight + canvas.textRenderer.lineHeight() >> 1), 
                     label);
@@ -232,7 +232,7 @@ public class GameMidlet
             canvas.menuSprite.setPosition(ScreenSize.width - (labelWidth + padding), ScreenSize.height - canvas.buttonHeight);
             canvas.menuSprite.paint(graphics);
             
-            canvas.textRenderer.drawText(graphics, 
+            canvas.textRenderer.drawString(graphics, 
                     ScreenSize.width - labelWidth - (padding >> 1), 
                     ScreenSize.height - (canvas.buttonHeight + canvas.textRenderer.lineHeight() >> 1), 
                     label);

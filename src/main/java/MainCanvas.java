@@ -532,11 +532,11 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						if (GameBoard.pendingValues[cellIndex] != 0) {
 							GameBoard.sparkSprite
 							.setFrame((5 * (GameBoard.pendingValues[cellIndex] - 1))
-									+ (GameBoard.winTicks / 3));
+									+ (GameBoard.endWait / 3));
 							GameBoard.sparkSprite.setPosition(i
 									* GameBoard.cellSize
 									+ ((GameBoard.cellSize >> 1) - (GameBoard.sparkWidth >> 1))
-									+ GameBoard.flashState + leftOffset, j
+									+ GameBoard.endBlink + leftOffset, j
 									* GameBoard.cellSize
 									+ ((GameBoard.cellSize >> 1) - (GameBoard.sparkWidth >> 1))
 									+ this.boardY);
@@ -546,7 +546,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				}
 
 				// draw the path arrows up to the selection
-				if (effectOn && GameBoard.pathTarget != GameBoard.emptyMarker
+				if (effectOn && GameBoard.fromX != GameBoard.emptyMarker
 						&& GameBoard.pathX[0] != GameBoard.emptyMarker) {
 					for (int i = 0; GameBoard.pathX[i] != GameBoard.emptyMarker; i++) {
 						if (GameBoard.pathX[i + 1] == GameBoard.emptyMarker) {
@@ -555,7 +555,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						} else {
 							GameBoard.arrowSprite
 							.setFrame(GameBoard.arrowDirs[i]
-									+ ((GameBoard.blinkPhase + i) % 3));
+									+ ((GameBoard.swayFrame + i) % 3));
 						}
 						GameBoard.arrowSprite.setPosition(
 								GameBoard.pathX[i] * GameBoard.cellSize
@@ -610,12 +610,12 @@ final class MainCanvas extends GameCanvas implements Runnable {
 							if (GameBoard.cellValues[cellIndex] == 10) {
 								GameBoard.bonusSprite
 								.setFrame(1
-										+ (GameBoard.animTick >> 0x02)
+										+ (GameBoard.wiggleTicks >> 0x02)
 										+ GameBoard.cellStates[cellIndex]);
 							} else {
 								GameBoard.bonusSprite
 								.setFrame(17
-										+ (GameBoard.animTick >> 0x02)
+										+ (GameBoard.wiggleTicks >> 0x02)
 										+ GameBoard.cellStates[cellIndex]);
 							}
 							GameBoard.bonusSprite.setPosition(i
@@ -627,7 +627,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				}
 
 				// piece currently moving along the path
-				if (GameBoard.paths.pathCount > 1 && GameBoard.moveInProgress == 1) {
+				if (GameBoard.paths.length > 1 && GameBoard.moveInProgress == 1) {
 					if (GameBoard.movedValue < 10) {
 						if (GameBoard.movedValue == 1) GameBoard.bugsSprite.setFrame(0x00 + GameBoard.arrowDir) ;
 						if (GameBoard.movedValue == 2) GameBoard.bugsSprite.setFrame(0x04 + GameBoard.arrowDir) ;
@@ -636,8 +636,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						if (GameBoard.movedValue == 5) GameBoard.bugsSprite.setFrame(0x10 + GameBoard.arrowDir) ;
 						if (GameBoard.movedValue == 6) GameBoard.bugsSprite.setFrame(0x14 + GameBoard.arrowDir) ;
 
-						GameBoard.bugsSprite.setPosition(GameBoard.movedX
-								+ leftOffset, GameBoard.movedY
+						GameBoard.bugsSprite.setPosition(GameBoard.pixelX
+								+ leftOffset, GameBoard.pixelY
 								+ this.boardY);
 						GameBoard.bugsSprite.paint(g);
 					} else {
@@ -650,8 +650,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 							GameBoard.bonusSprite
 							.setFrame(0x10 + (GameBoard.arrowDir << 0x02));
 						}
-						GameBoard.bonusSprite.setPosition(GameBoard.movedX
-								+ leftOffset, GameBoard.movedY
+						GameBoard.bonusSprite.setPosition(GameBoard.pixelX
+								+ leftOffset, GameBoard.pixelY
 								+ this.boardY);
 						GameBoard.bonusSprite.paint(g);
 					}
@@ -705,22 +705,22 @@ final class MainCanvas extends GameCanvas implements Runnable {
 								&& GameBoard.fxValue[i] != 10) {
 							if (GameBoard.fxValue[i] == 1)
 								GameBoard.ladybugSprite
-								.setFrame(0x00 + (GameBoard.resetTicks % 0x02));
+								.setFrame(0x00 + (GameBoard.resetTimer % 0x02));
 							if (GameBoard.fxValue[i] == 2)
 								GameBoard.ladybugSprite
-								.setFrame(0x03 + (GameBoard.resetTicks % 0x02));
+								.setFrame(0x03 + (GameBoard.resetTimer % 0x02));
 							if (GameBoard.fxValue[i] == 3)
 								GameBoard.ladybugSprite
-								.setFrame(0x06 + (GameBoard.resetTicks % 0x02));
+								.setFrame(0x06 + (GameBoard.resetTimer % 0x02));
 							if (GameBoard.fxValue[i] == 4)
 								GameBoard.ladybugSprite
-								.setFrame(0x09 + (GameBoard.resetTicks % 0x02));
+								.setFrame(0x09 + (GameBoard.resetTimer % 0x02));
 							if (GameBoard.fxValue[i] == 5)
 								GameBoard.ladybugSprite
-								.setFrame(0x0C + (GameBoard.resetTicks % 0x02));
+								.setFrame(0x0C + (GameBoard.resetTimer % 0x02));
 							if (GameBoard.fxValue[i] == 6)
 								GameBoard.ladybugSprite
-								.setFrame(0x0F + (GameBoard.resetTicks % 0x02));
+								.setFrame(0x0F + (GameBoard.resetTimer % 0x02));
 							GameBoard.ladybugSprite.setPosition(
 									GameBoard.fxX[i], GameBoard.fxY[i]);
 							GameBoard.ladybugSprite.paint(g);
@@ -728,10 +728,10 @@ final class MainCanvas extends GameCanvas implements Runnable {
 								|| GameBoard.fxValue[i] == 11) {
 							if (GameBoard.fxValue[i] == 10) {
 								GameBoard.bonusSprite
-								.setFrame(0x00 + (GameBoard.resetTicks % 0x02));
+								.setFrame(0x00 + (GameBoard.resetTimer % 0x02));
 							} else {
 								GameBoard.bonusSprite
-								.setFrame(0x10 + (GameBoard.resetTicks % 0x02));
+								.setFrame(0x10 + (GameBoard.resetTimer % 0x02));
 							}
 							GameBoard.bonusSprite.setPosition(
 									GameBoard.fxX[i], GameBoard.fxY[i]);
@@ -947,8 +947,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		GameBoard.comboCount = 0;
 		handX = lives;
 		GameBoard.gameOver = false;
-		GameBoard.winFrame = 0;
-		GameBoard.winTicks = 0;
+		GameBoard.endTimer = 0;
+		GameBoard.endWait = 0;
 	}
 
 	private void loadSplash() {
@@ -1043,7 +1043,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			musicPlaying = true;
 		}
 		gameStarted = true;
-		GameBoard.winScrollPos = GameBoard.cellSize / 6;
+		GameBoard.moveStep = GameBoard.cellSize / 6;
 	}
 
 	public final void showWinResult() {
@@ -2108,7 +2108,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				return;
 			case 14:
 				{
-					GameBoard.levels.loadCells(1);
+					GameBoard.levels.load(1);
 					resetGame();
 
 					if (GameBoard.gameMode == 1) {

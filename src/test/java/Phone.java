@@ -1,0 +1,156 @@
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+// Starts GameMidlet in MicroEmulator's headless phone, once a JVM, and drives MainCanvas
+// through its own key and pointer handlers
+final class Phone {
+
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+    static final int FIRE = 53;
+    static final int UP = 50;
+    static final int DOWN = 56;
+    static final int LEFT = 52;
+    static final int RIGHT = 54;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static MainCanvas canvas;
+
+    static void start() {
+        if (canvas == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
+                    "GameMidlet", "--propertiesjad", "target/CrupiCrup.jad"});
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return GameMidlet.canvas != null;
+                }
+            }, 5000);
+            canvas = GameMidlet.canvas;
+        }
+    }
+
+    static void press(int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+    }
+
+    static void tap(int col, int row) {
+        canvas.pointerPressed(MainCanvas.leftOffset + col * GameBoard.cellSize + GameBoard.cellSize / 2,
+                canvas.boardY + row * GameBoard.cellSize + GameBoard.cellSize / 2);
+        canvas.pointerReleased(0, 0);
+    }
+
+    static void waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; canvas state " + (canvas == null ? "none" : "" + canvas.state));
+            }
+            sleep(20);
+        }
+    }
+
+    static void waitState(final int state) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.state == state;
+            }
+        }, 10000);
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // The main menu with New game selected, from the start, a game or the pause menu
+    static void mainMenu() {
+        start();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return canvas.state == 3 || canvas.state == 4 || canvas.state == 7 || canvas.state == 11;
+            }
+        }, 10000);
+        if (canvas.state == 4) {
+            press(SOFT_LEFT);
+        } else if (canvas.state != 3) {
+            if (canvas.state == 7) {
+                press(SOFT_RIGHT);
+            }
+            while (((Integer) get(canvas, "menuSelected")).intValue() != 1) {
+                press(UP);
+            }
+            press(FIRE);
+        }
+        waitState(3);
+        while (((Integer) get(canvas, "mainSelected")).intValue() != 0) {
+            press(UP);
+        }
+    }
+
+    // A new game of mode 0, 1 or 2 on level 1
+    static void newGame(int mode) {
+        mainMenu();
+        press(FIRE);
+        waitState(6);
+        for (int i = 0; i < mode; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        if (canvas.state == 14) {
+            press(SOFT_RIGHT);
+        }
+        waitState(7);
+    }
+
+    // An empty board: no bugs and no sparks
+    static void clearBoard() {
+        for (int i = 0; i < 169; i++) {
+            GameBoard.cellValues[i] = 0;
+            GameBoard.pendingValues[i] = 0;
+        }
+    }
+
+    // Picks up the bug at one cell and sends it to another with the keys, and waits for it to arrive
+    static void move(int fromCol, int fromRow, int toCol, int toRow) {
+        cursor(fromCol, fromRow);
+        press(FIRE);
+        cursor(toCol, toRow);
+        press(FIRE);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameBoard.moveInProgress == 0;
+            }
+        }, 10000);
+    }
+
+    static void cursor(int col, int row) {
+        while (GameBoard.cursorX != col) {
+            press(GameBoard.cursorX < col ? RIGHT : LEFT);
+        }
+        while (GameBoard.cursorY != row) {
+            press(GameBoard.cursorY < row ? DOWN : UP);
+        }
+    }
+
+    // A private field of an object, or of a class for a static one
+    static Object get(Object target, String name) {
+        try {
+            Class type = target instanceof Class ? (Class) target : target.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target instanceof Class ? null : target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
