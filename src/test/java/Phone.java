@@ -120,6 +120,54 @@ final class Phone {
         }
     }
 
+    static int cell(int col, int row) {
+        return row * 13 + col;
+    }
+
+    static int count(int[] values) {
+        int n = 0;
+        for (int i = 0; i < 169; i++) {
+            if (values[i] != 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static void bug(int col, int row, int colour) {
+        GameBoard.cellValues[cell(col, row)] = colour;
+    }
+
+    // Leaves one cell of land that needs one more clear
+    static void oneLayeredCell(int col, int row) {
+        for (int i = 0; i < 169; i++) {
+            if (GameBoard.levels.cells[i] > 1) {
+                GameBoard.levels.cells[i] = 1;
+            }
+        }
+        GameBoard.levels.cells[cell(col, row)] = 2;
+    }
+
+    // A line of colour 1 across row 0, made by walking a bug from (2, 2) to (2, 0)
+    static void lineOnTopRow() {
+        bug(0, 0, 1);
+        bug(1, 0, 1);
+        bug(2, 2, 1);
+        move(2, 2, 2, 0);
+    }
+
+    // A full board with no line of three anywhere, but for one free cell beside the bug at (1, 0),
+    // and one layered cell left
+    static void fullBoard() {
+        for (int i = 0; i < 169; i++) {
+            GameBoard.levels.cells[i] = 1;
+            GameBoard.cellValues[i] = (i / 13 + 2 * (i % 13)) % 4 + 1;
+            GameBoard.pendingValues[i] = 0;
+        }
+        GameBoard.cellValues[0] = 0;
+        GameBoard.levels.cells[6 * 13 + 6] = 2;
+    }
+
     // Picks up the bug at one cell and sends it to another with the keys, and waits for it to arrive
     static void move(int fromCol, int fromRow, int toCol, int toRow) {
         cursor(fromCol, fromRow);

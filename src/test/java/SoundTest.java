@@ -1,0 +1,69 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class SoundTest {
+
+    private static boolean answered;
+
+    // Yes to "Sounds?", or Music on in the options
+    private static void soundsOn() {
+        Phone.start();
+        if (!answered) {
+            Phone.waitState(4);
+            Phone.press(Phone.SOFT_RIGHT);
+            answered = true;
+        }
+        Phone.mainMenu();
+        if (!MainCanvas.musicOn) {
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.FIRE);
+            Phone.press(Phone.UP);
+            Phone.waitFor(new Phone.Condition() {
+                public boolean holds() {
+                    return Phone.canvas.musicTimer == 0;
+                }
+            }, 3000);
+            Phone.press(Phone.FIRE);
+            Phone.press(Phone.SOFT_LEFT);
+        }
+        assertTrue(MainCanvas.musicOn);
+    }
+
+    // With music on, the win, line, key 3 and lose sounds play on both channels and the game goes on
+    @Test
+    public void soundsPlayOnBothChannelsWithMusicOn() {
+        soundsOn();
+        Phone.newGame(0);
+        Phone.press(51);
+        Phone.clearBoard();
+        Phone.oneLayeredCell(2, 0);
+        Phone.bug(12, 12, 3);
+        Phone.lineOnTopRow();
+        Phone.waitState(8);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(7);
+
+        Phone.fullBoard();
+        Phone.move(1, 0, 0, 0);
+        Phone.waitState(10);
+        MainCanvas.totalScore = 0;
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(3);
+    }
+
+    // pauseApp stops the music and leaves play for the pause menu; startApp brings the music back
+    @Test
+    public void phonePausesAndResumes() {
+        soundsOn();
+        Phone.newGame(0);
+        GameMidlet.instance.pauseApp();
+        assertFalse(MainCanvas.musicOn);
+        assertEquals(11, Phone.canvas.state);
+        GameMidlet.instance.startApp();
+        assertTrue(MainCanvas.musicOn);
+        assertEquals(11, Phone.canvas.state);
+    }
+}
