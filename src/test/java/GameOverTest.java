@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -8,14 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class GameOverTest {
-
-    private static void shown(final Object screen) {
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Display.getDisplay(GameMidlet.instance).getCurrent() == screen;
-            }
-        }, 3000);
-    }
 
     // No room left: GAME OVER; the right soft key enters a qualifying score into the mode's table and
     // clears the mode's saved game
@@ -33,7 +23,7 @@ public class GameOverTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(3);
         final MenuList menu = GameMidlet.menu;
-        shown(menu);
+        Phone.shown(menu);
         assertEquals(0, menu.state);
         assertEquals(0, menu.mode);
         int[][] scores = (int[][]) Phone.get(menu, "scores");
@@ -43,7 +33,7 @@ public class GameOverTest {
 
         menu.keyPressed(Phone.SOFT_RIGHT);
         assertNull(GameMidlet.menu);
-        shown(Phone.canvas);
+        Phone.shown(Phone.canvas);
     }
 
     // Mode 2's score drained to nothing ends the game; a score that does not qualify goes to the main menu
@@ -55,6 +45,6 @@ public class GameOverTest {
         Phone.waitState(10);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(3);
-        shown(Phone.canvas);
+        Phone.shown(Phone.canvas);
     }
 }

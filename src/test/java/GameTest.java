@@ -172,8 +172,11 @@ public class GameTest {
     @Test
     public void scoreModesAreWonAtTheTarget() {
         Phone.newGame(1);
-        Phone.sleep(2500);
-        assertTrue(GameBoard.score < 100);
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return GameBoard.score < 100;
+            }
+        }, 5000);
         Phone.clearBoard();
         Phone.bug(12, 12, 3);
         GameBoard.score = GameBoard.levels.targets[1] - 20;

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.app.Headless;
 
 import static org.junit.Assert.fail;
@@ -62,6 +64,15 @@ final class Phone {
                 return canvas.state == state;
             }
         }, 10000);
+    }
+
+    // Waits for the phone to show a screen
+    static void shown(final Object screen) {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return Display.getDisplay(GameMidlet.instance).getCurrent() == screen;
+            }
+        }, 3000);
     }
 
     static void sleep(long millis) {

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -9,14 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 public class TopScoreTest {
 
-    private static void shown(final Object screen) {
-        Phone.waitFor(new Phone.Condition() {
-            public boolean holds() {
-                return Display.getDisplay(GameMidlet.instance).getCurrent() == screen;
-            }
-        }, 3000);
-    }
-
     private static MenuList openTopScore() {
         Phone.mainMenu();
         for (int i = 0; i < 3; i++) {
@@ -24,7 +14,7 @@ public class TopScoreTest {
         }
         Phone.press(Phone.FIRE);
         MenuList menu = GameMidlet.menu;
-        shown(menu);
+        Phone.shown(menu);
         return menu;
     }
 
@@ -47,13 +37,13 @@ public class TopScoreTest {
         menu.insert(300);
         menu.keyPressed(Phone.SOFT_RIGHT);
         assertEquals(3, Phone.canvas.state);
-        shown(Phone.canvas);
+        Phone.shown(Phone.canvas);
 
         MenuList next = openTopScore();
         assertNotSame(menu, next);
         assertEquals(300, ((int[][]) Phone.get(next, "scores"))[1][0]);
         next.keyPressed(Phone.SOFT_RIGHT);
-        shown(Phone.canvas);
+        Phone.shown(Phone.canvas);
     }
 
     // A score qualifies only above the lowest of a full table; equal scores keep the earlier one first
