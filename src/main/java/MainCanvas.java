@@ -461,12 +461,12 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				toggleOption(2);
 				wasHidden = true;
 			}
-			paused = false;
 			resetKeys();
 			upHeld = false;
 			downHeld = false;
 		}
 
+		paused = false;
 		GameMidlet.restarting = false;
 	}
 
@@ -1134,7 +1134,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		textWidth = ScreenSize.width
 		- (panelMargin + cornerWidth << 1);
 		System.out.println("modeWin() -> 3");
-		resultText = (localization.get("LEVEL")+" "+(GameBoard.level - 1)+"-"+GameBoard.maxLevel)
+		resultText = (localization.get("LEVEL")+" "+GameBoard.level+"-"+GameBoard.maxLevel)
 		+ "\n "
 		+ localization.get("TURNS")
 		+ " : "
@@ -2043,6 +2043,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 								GameBoard.gameMode = 1;
 								GameBoard.bonusMode = false;
 								startGame();
+								GameBoard.score = 0;
 								MainCanvas.totalScore = 0;
 							}
 						}

@@ -6,19 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 public class GameTest {
 
-    // Each mode starts level 1 with its bugs and as many sparks of the next bugs
+    // Each mode with no saved game starts level 1 with its bugs and as many sparks of the next bugs, and
+    // mode 1 and 3 from zero after a game that scored
     @Test
     public void newGameStartsLevelOneOfEachMode() {
         for (int mode = 0; mode < 3; mode++) {
+            Phone.mainMenu();
+            SaveData.resetState(mode + 1);
+            GameBoard.score = 40;
             Phone.newGame(mode);
             assertEquals(1, GameBoard.level);
             assertEquals(mode == 0 ? 1 : 2, GameBoard.gameMode);
             assertEquals(mode == 2, GameBoard.bonusMode);
             assertEquals(5, Phone.count(GameBoard.cellValues));
             assertEquals(5, Phone.count(GameBoard.pendingValues));
-            if (mode > 0) {
-                assertEquals(mode == 1 ? 100 : 0, GameBoard.score);
-            }
+            assertEquals(mode == 1 ? 100 : 0, GameBoard.score);
         }
     }
 
@@ -163,6 +165,8 @@ public class GameTest {
         Phone.lineOnTopRow();
         Phone.waitState(10);
         assertEquals(30, GameBoard.level);
+        result = (String) Phone.get(MainCanvas.class, "resultText");
+        assertTrue(result, result.startsWith("Level 30-30"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(3);
     }

@@ -121,6 +121,10 @@ final class Phone {
             press(SOFT_RIGHT);
         }
         waitState(7);
+        // the fire that chose the mode picks up a bug that starts on the cursor cell; fire again drops it
+        if (GameBoard.selectedCol != GameBoard.emptyMarker) {
+            press(FIRE);
+        }
     }
 
     // An empty board: no bugs and no sparks

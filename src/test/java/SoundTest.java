@@ -54,10 +54,29 @@ public class SoundTest {
         Phone.waitState(3);
     }
 
-    // pauseApp stops the music and leaves play for the pause menu; startApp brings the music back
+    // pauseApp stops the music and leaves play for the pause menu, also after the top-score list has
+    // been shown; startApp brings the music back
     @Test
     public void phonePausesAndResumes() {
         soundsOn();
+        Phone.mainMenu();
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.shown(GameMidlet.menu);
+        // the phone tells the canvas it is hidden and shown on its own thread
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return MainCanvas.paused;
+            }
+        }, 3000);
+        GameMidlet.menu.keyPressed(Phone.SOFT_RIGHT);
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return !GameMidlet.restarting;
+            }
+        }, 3000);
         Phone.newGame(0);
         GameMidlet.instance.pauseApp();
         assertFalse(MainCanvas.musicOn);
