@@ -52,6 +52,12 @@ public class SoundTest {
         MainCanvas.totalScore = 0;
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(3);
+        // the game over goes on after state 3 and ends by clearing the saved game
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return !SaveData.hasSnapshotA;
+            }
+        }, 3000);
     }
 
     // pauseApp stops the music and leaves play for the pause menu, also after the top-score list has
