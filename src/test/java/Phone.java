@@ -127,6 +127,18 @@ final class Phone {
         }
     }
 
+    // The top-score list, chosen in the main menu
+    static MenuList openTopScore() {
+        mainMenu();
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        MenuList menu = GameMidlet.menu;
+        shown(menu);
+        return menu;
+    }
+
     // An empty board: no bugs and no sparks
     static void clearBoard() {
         for (int i = 0; i < 169; i++) {

@@ -65,19 +65,14 @@ public class SoundTest {
     @Test
     public void phonePausesAndResumes() {
         soundsOn();
-        Phone.mainMenu();
-        for (int i = 0; i < 3; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        Phone.shown(GameMidlet.menu);
+        MenuList menu = Phone.openTopScore();
         // the phone tells the canvas it is hidden and shown on its own thread
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return MainCanvas.paused;
             }
         }, 3000);
-        GameMidlet.menu.keyPressed(Phone.SOFT_RIGHT);
+        menu.keyPressed(Phone.SOFT_RIGHT);
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
                 return !GameMidlet.restarting;

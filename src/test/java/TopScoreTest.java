@@ -7,22 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 public class TopScoreTest {
 
-    private static MenuList openTopScore() {
-        Phone.mainMenu();
-        for (int i = 0; i < 3; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(Phone.FIRE);
-        MenuList menu = GameMidlet.menu;
-        Phone.shown(menu);
-        return menu;
-    }
-
     // Top score shows each mode's table, left and right switch modes, the right soft key goes back;
     // the tables are read again from RMS by the next list
     @Test
     public void topScoreShowsEachModeAndSurvivesARestart() {
-        MenuList menu = openTopScore();
+        MenuList menu = Phone.openTopScore();
         assertEquals(2, menu.state);
         assertEquals(0, menu.selected);
         menu.keyPressed(Phone.LEFT);
@@ -39,7 +28,7 @@ public class TopScoreTest {
         assertEquals(3, Phone.canvas.state);
         Phone.shown(Phone.canvas);
 
-        MenuList next = openTopScore();
+        MenuList next = Phone.openTopScore();
         assertNotSame(menu, next);
         assertEquals(300, ((int[][]) Phone.get(next, "scores"))[1][0]);
         next.keyPressed(Phone.SOFT_RIGHT);
