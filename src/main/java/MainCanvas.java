@@ -2196,6 +2196,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						SaveData.resetState(3);
 					}
 					resetGame();
+					GameBoard.score = 0;
+					MainCanvas.totalScore = 0;
 					startGame();
 					return;
 				}

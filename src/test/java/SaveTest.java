@@ -43,11 +43,15 @@ public class SaveTest {
         assertEquals(turns, Phone.canvas.turnCount);
         assertEquals(1, GameBoard.gameMode);
 
+        GameBoard.score = 40;
+        MainCanvas.totalScore = 40;
         chooseClearLand();
         Phone.waitState(14);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(7);
         assertFalse(SaveData.hasSnapshotA);
+        assertEquals(0, GameBoard.score);
+        assertEquals(0, MainCanvas.totalScore);
         assertEquals(5, Phone.count(GameBoard.cellValues));
         assertEquals(0, Phone.canvas.turnCount);
     }
