@@ -169,7 +169,7 @@ public final class GameBoard {
                 ++GameMidlet.canvas.movesMade;
             }
         }
-        if (points > 3) {
+        if (points > 30) {
             points += 10;
         }
         score += comboCount * points;

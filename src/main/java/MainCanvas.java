@@ -457,8 +457,10 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 		if (!GameMidlet.restarting) {
 			if (!wasHidden) {
-				if (wasMusicOnHide)musicTimer = 0;
-				toggleOption(2);
+				if (wasMusicOnHide) {
+					musicTimer = 0;
+					toggleOption(2);
+				}
 				wasHidden = true;
 			}
 			resetKeys();
@@ -1183,7 +1185,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 							if (musicPlaying) {
 								if (musicTimer == 0) {
-									GameMidlet.sounds.setMusicVolume(0);
+									GameMidlet.sounds.setMusicVolume(50);
 									GameMidlet.sounds.playSound(
 											0, -1);
 								}
@@ -1302,8 +1304,6 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 				super.setFullScreenMode(true);
 
-				ScreenSize.width = 
-					getWidth();
 				ScreenSize.height = 
 					getHeight();
 				//resize event

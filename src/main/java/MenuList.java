@@ -104,6 +104,7 @@ public final class MenuList extends Canvas {
         state = 0;
 
         // Write the tables
+        RecordStore store = null;
         try {
             ByteArrayOutputStream rawData = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(rawData);
@@ -112,7 +113,7 @@ public final class MenuList extends Canvas {
                     data.writeInt(scores[m][j]);
                 }
             }
-            RecordStore store = RecordStore.openRecordStore("TopScore", true);
+            store = RecordStore.openRecordStore("TopScore", true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(rawData.toByteArray(), 0, rawData.size());
             } else {
@@ -122,6 +123,13 @@ public final class MenuList extends Canvas {
         }
         catch (Exception e) {
             System.out.println(e.toString());
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                }
+                catch (Exception ex) {
+                }
+            }
         }
     }
 

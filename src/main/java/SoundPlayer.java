@@ -46,9 +46,10 @@ public final class SoundPlayer {
     // Create a standard player
     private Player createPlayer(Player player, String filename, int type){
     
+        InputStream file = null;
         try {
             // Open sound file
-            InputStream file = getClass().getResourceAsStream(filename);
+            file = getClass().getResourceAsStream(filename);
             player = Manager.createPlayer(file, MIME_TYPES[type]);
             player.realize();
             
@@ -62,6 +63,12 @@ public final class SoundPlayer {
             // Clean up
             if (player != null) {
                 player.close();
+            }
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            } catch (Throwable e) {
             }
             return null;
         }
@@ -94,8 +101,8 @@ public final class SoundPlayer {
                     activeIds[ch] = -1;
                     stopChannel(ch);
                 }
-                // We're not using this sound currently
-                else {
+                // Close the sound's player, if it was created
+                if (players[i] != null) {
                     players[i].close();                  
                 }
                 
@@ -239,7 +246,7 @@ public final class SoundPlayer {
     // setMusicVolume(int)
     // Set music volume
     public final void setMusicVolume(int vol){
-        volumes[0] = 50;
+        volumes[0] = vol;
         
         // Apply to the music player if it is playing
         Player player = activePlayers[0];

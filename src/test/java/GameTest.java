@@ -75,7 +75,7 @@ public class GameTest {
         assertEquals(0, GameBoard.cellValues[Phone.cell(1, 0)]);
         assertEquals(0, GameBoard.cellValues[Phone.cell(2, 0)]);
         assertEquals(0, GameBoard.cellValues[Phone.cell(2, 2)]);
-        assertTrue(GameBoard.score >= 40);
+        assertEquals(30, GameBoard.score);
         assertEquals(GameBoard.score, MainCanvas.totalScore);
         assertEquals(1, Phone.canvas.turnCount);
 

@@ -1,4 +1,8 @@
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,10 +36,14 @@ public class SoundTest {
         assertTrue(MainCanvas.musicOn);
     }
 
-    // With music on, the win, line, key 3 and lose sounds play on both channels and the game goes on
+    // With music on, the win, line, key 3 and lose sounds play on both channels and the game goes on,
+    // also after the sounds are loaded again
     @Test
     public void soundsPlayOnBothChannelsWithMusicOn() {
         soundsOn();
+        GameMidlet.sounds.loadSounds((String[]) Phone.get(GameMidlet.class, "soundFiles"),
+                (byte[]) Phone.get(GameMidlet.class, "soundLooping"),
+                (byte[]) Phone.get(GameMidlet.class, "soundChannels"));
         Phone.newGame(0);
         Phone.press(51);
         Phone.clearBoard();
@@ -61,7 +69,8 @@ public class SoundTest {
     }
 
     // pauseApp stops the music and leaves play for the pause menu, also after the top-score list has
-    // been shown; startApp brings the music back
+    // been shown; startApp brings the music back, but not music switched off in the pause menu;
+    // turning the screen to landscape pauses the same way until it is turned back
     @Test
     public void phonePausesAndResumes() {
         soundsOn();
@@ -85,5 +94,36 @@ public class SoundTest {
         GameMidlet.instance.startApp();
         assertTrue(MainCanvas.musicOn);
         assertEquals(11, Phone.canvas.state);
+
+        J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        Rectangle portrait = display.getDisplayRectangle();
+        display.setDisplayRectangle(new Rectangle(0, 0, portrait.height, portrait.width));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return MainCanvas.paused && !MainCanvas.musicOn;
+            }
+        }, 3000);
+        display.setDisplayRectangle(portrait);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return !MainCanvas.paused && MainCanvas.musicOn;
+            }
+        }, 3000);
+
+        while (((Integer) Phone.get(Phone.canvas, "menuSelected")).intValue() != 5) {
+            Phone.press(Phone.UP);
+        }
+        Phone.press(Phone.FIRE);
+        assertFalse(MainCanvas.musicOn);
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return Phone.canvas.musicTimer == 0;
+            }
+        }, 3000);
+        GameMidlet.instance.pauseApp();
+        GameMidlet.instance.startApp();
+        assertFalse(MainCanvas.musicOn);
     }
 }
