@@ -21,7 +21,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 	public java.lang.String[] statusTexts = new java.lang.String[13];
 	private static int cellIndex = 0;
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private static String instructionsText;
 
@@ -578,7 +578,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 									+ this.boardY
 									+ (GameBoard.crossImage
 											.getHeight() >> 1),
-											0x03);
+											Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				for (int i = 0; i < 13; i++) {
@@ -1296,8 +1296,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 					}
 				}
 
-				upHeld = (keyState & 0x02) != 0;
-				downHeld = (keyState & 0x40) != 0;
+				upHeld = (keyState & UP_PRESSED) != 0;
+				downHeld = (keyState & DOWN_PRESSED) != 0;
 
 				Graphics g = getGraphics();
 				Graphics gr = g;
@@ -1660,7 +1660,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				for (int i = 0; i < mainMenuCount; i++) {
 					if ((y > mainMenuY + (i * buttonHeight))
 							&& (y < mainMenuY + ((i + 1) * buttonHeight))) {
-						if (mainSelected == i) handleKey(0x35); else mainSelected = i;
+						if (mainSelected == i) handleKey(KEY_NUM5); else mainSelected = i;
 					}
 				}
 				return;
@@ -1670,7 +1670,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			dragY = y;
 			return;
 		case 10:
-			handleKey(0x35);
+			handleKey(KEY_NUM5);
 			return;
 		case 12:
 			dragY = y;
@@ -1680,7 +1680,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				for (int j = 0; j < soundCount; j++) {
 					if ((y > soundMenuY + (j * buttonHeight))
 							&& (y < soundMenuY + ((j + 1) * buttonHeight))) {
-						if (soundSelected == j) handleKey(0x35); else soundSelected = j;
+						if (soundSelected == j) handleKey(KEY_NUM5); else soundSelected = j;
 					}
 				}
 				return;
@@ -1691,7 +1691,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				for (int k = 0; k < modeCount; k++) {
 					if ((y > modeMenuY + (k * buttonHeight))
 							&& (y < modeMenuY + ((k + 1) * buttonHeight))) {
-						if (modeSelected == k) handleKey(0x35); else modeSelected = k;
+						if (modeSelected == k) handleKey(KEY_NUM5); else modeSelected = k;
 					}
 				}
 				return;
@@ -1702,14 +1702,14 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				for (int l = 0; l < menuCount; l++) {
 					if ((y > infoY + (l * buttonHeight))
 							&& (y < infoY + ((l + 1) * buttonHeight))) {
-						if (menuSelected == l) handleKey(0x35);	else	menuSelected = l;
+						if (menuSelected == l) handleKey(KEY_NUM5);	else	menuSelected = l;
 					}
 				}
 			}
 			return;
 		case 8:
 			{
-				handleKey(0x35);
+				handleKey(KEY_NUM5);
 				return;
 			}
 		case 7:
@@ -1722,7 +1722,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 								&& (y < ((i + 1) * GameBoard.cellSize)
 										+ this.boardY)) {
 							if ((tempX == GameBoard.cursorX) && (i == GameBoard.cursorY)) {
-								handleKey(0x35);
+								handleKey(KEY_NUM5);
 							} else {
 								GameBoard.cursorX = j;
 								GameBoard.cursorY = i;
@@ -1753,31 +1753,31 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	private void handleKey(int keyCode) {
 		// diagonal keys set two direction bits at once
 		switch (keyCode) {
-		case 0x37:
-			keyState |= 0x40;
-			keyState |= 0x04;
-			keyState &= ~0x22;
+		case KEY_NUM7:
+			keyState |= DOWN_PRESSED;
+			keyState |= LEFT_PRESSED;
+			keyState &= ~(UP_PRESSED | RIGHT_PRESSED);
 			return;
-		case 0x31:
-			keyState |= 0x02;
-			keyState |= 0x04;
-			keyState &= ~0x60;
+		case KEY_NUM1:
+			keyState |= UP_PRESSED;
+			keyState |= LEFT_PRESSED;
+			keyState &= ~(RIGHT_PRESSED | DOWN_PRESSED);
 			return;
-		case 0x39:
-			keyState |= 0x40;
-			keyState |= 0x20;
-			keyState &= ~0x06;
+		case KEY_NUM9:
+			keyState |= DOWN_PRESSED;
+			keyState |= RIGHT_PRESSED;
+			keyState &= ~(UP_PRESSED | LEFT_PRESSED);
 			return;
-		case 0x33:
-			keyState |= 0x02;
-			keyState |= 0x20;
-			keyState &= ~0x44;
+		case KEY_NUM3:
+			keyState |= UP_PRESSED;
+			keyState |= RIGHT_PRESSED;
+			keyState &= ~(LEFT_PRESSED | DOWN_PRESSED);
 			GameMidlet.sounds.playSound(
 					GameMidlet.modeWin, 1);
 			return;
 		}
-		if ((keyCode == 56) || (gameAction == 6)) {
-			keyState |= 0x40;
+		if ((keyCode == KEY_NUM8) || (gameAction == DOWN)) {
+			keyState |= DOWN_PRESSED;
 			switch (state) {
 			case 3:
 				{
@@ -1825,8 +1825,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			case 12:
 				return;
 			}
-		} else if ((keyCode == 50) || (gameAction == 1)) {
-			keyState |= 0x02;
+		} else if ((keyCode == KEY_NUM2) || (gameAction == UP)) {
+			keyState |= UP_PRESSED;
 			switch (state) {
 			case 3:
 				{
@@ -1874,9 +1874,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				GameBoard.pathFailed = false;
 				return;
 			}
-		} else if ((keyCode == 52) || (gameAction == 2)) {
-			keyState |= 0x04;
-			keyState &= ~0x20;
+		} else if ((keyCode == KEY_NUM4) || (gameAction == LEFT)) {
+			keyState |= LEFT_PRESSED;
+			keyState &= ~RIGHT_PRESSED;
 			switch (state) {
 			case 3:
 				return;
@@ -1890,9 +1890,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			case 6:
 				return;
 			}
-		} else if ((keyCode == 54) || (gameAction == 5)) {
-			keyState |= 0x20;
-			keyState &= ~0x04;
+		} else if ((keyCode == KEY_NUM6) || (gameAction == RIGHT)) {
+			keyState |= RIGHT_PRESSED;
+			keyState &= ~LEFT_PRESSED;
 			switch (state) {
 			case 3:
 				return;
@@ -1910,8 +1910,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				GameBoard.pathFailed = false;
 				return;
 			}
-		} else if ((keyCode == 53) || (gameAction == 8)) {
-			keyState += 256;
+		} else if ((keyCode == KEY_NUM5) || (gameAction == FIRE)) {
+			keyState += FIRE_PRESSED;
 			switch (state) {
 			case 3:
 				{
@@ -2138,17 +2138,17 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			keyState |= 0x400;
 			switch (state) {
 			case 3:
-				handleKey(0x35);
+				handleKey(KEY_NUM5);
 				return;
 			case 4:
 				toggleOption(2);
 				loadMenu();
 				return;
 			case 5:
-				handleKey(0x35);
+				handleKey(KEY_NUM5);
 				return;
 			case 6:
-				handleKey(0x35);
+				handleKey(KEY_NUM5);
 				return;
 			case 7:
 				enterMode();
@@ -2180,7 +2180,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				loseActive = true;
 				break;
 			case 11:
-				handleKey(0x35);
+				handleKey(KEY_NUM5);
 				return;
 			case 12:
 				winActive = false;
@@ -2215,27 +2215,27 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			gameAction = 9999;
 			if ((softLeftKey != keyCode) && (softRightKey != keyCode)) gameAction = getGameAction(keyCode);
 
-			if (keyCode == 0x37) {
-				keyState &= ~0x44;
-			} else if (keyCode == 0x31) {
-				keyState &= ~0x06;
-			} else if (keyCode == 0x39) {
-				keyState &= ~0x60;
-			} else if (keyCode == 0x33) {
-				keyState &= ~0x22;
-			} else if (keyCode == 56	|| (gameAction == 6)) {
-				keyState &= ~0x40;
-			} else if (keyCode == 50	|| (gameAction == 1)) {
-				keyState &= ~0x02;
-			} else if (keyCode == 52	|| (gameAction == 2)) {
-				keyState &= ~0x04;
-			} else if (keyCode == 54	|| (gameAction == 5)) {
-				keyState &= ~0x20;
-			} else if (keyCode == 48) {
-			} else if (keyCode == 53	|| (gameAction == 8)) {
-				keyState &= ~0x100;
+			if (keyCode == KEY_NUM7) {
+				keyState &= ~(LEFT_PRESSED | DOWN_PRESSED);
+			} else if (keyCode == KEY_NUM1) {
+				keyState &= ~(UP_PRESSED | LEFT_PRESSED);
+			} else if (keyCode == KEY_NUM9) {
+				keyState &= ~(RIGHT_PRESSED | DOWN_PRESSED);
+			} else if (keyCode == KEY_NUM3) {
+				keyState &= ~(UP_PRESSED | RIGHT_PRESSED);
+			} else if (keyCode == KEY_NUM8	|| (gameAction == DOWN)) {
+				keyState &= ~DOWN_PRESSED;
+			} else if (keyCode == KEY_NUM2	|| (gameAction == UP)) {
+				keyState &= ~UP_PRESSED;
+			} else if (keyCode == KEY_NUM4	|| (gameAction == LEFT)) {
+				keyState &= ~LEFT_PRESSED;
+			} else if (keyCode == KEY_NUM6	|| (gameAction == RIGHT)) {
+				keyState &= ~RIGHT_PRESSED;
+			} else if (keyCode == KEY_NUM0) {
+			} else if (keyCode == KEY_NUM5	|| (gameAction == FIRE)) {
+				keyState &= ~FIRE_PRESSED;
 			} else {
-				if ((keyCode == 35) || (keyCode == 42)	|| (keyCode == softLeftKey)	|| (keyCode == softRightKey)) {
+				if ((keyCode == KEY_POUND) || (keyCode == KEY_STAR)	|| (keyCode == softLeftKey)	|| (keyCode == softRightKey)) {
 				}
 			}
 		} catch (Exception e1) {

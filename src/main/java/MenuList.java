@@ -158,9 +158,9 @@ public final class MenuList extends Canvas {
         }
         if (state == 2) {
             int action = getGameAction(keyCode);
-            if ((keyCode == 52 || action == LEFT) && selected > 0) {
+            if ((keyCode == KEY_NUM4 || action == LEFT) && selected > 0) {
                 selected--;
-            } else if ((keyCode == 54 || action == RIGHT) && selected < scores.length - 1) {
+            } else if ((keyCode == KEY_NUM6 || action == RIGHT) && selected < scores.length - 1) {
                 selected++;
             }
             repaint();

@@ -234,7 +234,7 @@ public final class SoundPlayer {
         
         int state;
         try {
-            if (((state = activePlayers[ch].getState()) == 300) || (state == 400)) {
+            if (((state = activePlayers[ch].getState()) == Player.PREFETCHED) || (state == Player.STARTED)) {
                 activePlayers[ch].stop();
             }
         } catch (Throwable ex) {
@@ -252,7 +252,7 @@ public final class SoundPlayer {
         Player player = activePlayers[0];
         VolumeControl control = null;
         if ((player != null) && 
-                (player.getState() == 400) && 
+                (player.getState() == Player.STARTED) && 
                 ((control = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null)) {
 
             control.setLevel(volumes[0]);
