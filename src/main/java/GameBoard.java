@@ -22,7 +22,7 @@ public final class GameBoard {
     public static int cursorX = 0;
     public static int cursorY = 0;
     public static int emptyMarker = -9999;
-    public static int selectedCol = -9999;
+    public static int selectedCol = emptyMarker;
     public static int selectedRow = emptyMarker;
     public static int arrowDir = 1;
     private static int arrowOffset;
@@ -113,10 +113,6 @@ public final class GameBoard {
     public static int comboCount = 0;
     private static long branchTime = 0L;
 
-    static {
-        int[] colors = {8610078, 7163928, 6112018, 5454864, 3877385, 7632499, 6186857, 4148560, 4148560, 1514778};
-    }
-
     /**
      * Creates a new instance of GameBoard.
      */
@@ -136,14 +132,14 @@ public final class GameBoard {
         fxValue = new int[500];
         flashCells = new int[500];
         for (int i = 0; i < 6; ++i) {
-            hintCells[i][0] = this.emptyMarker;
+            hintCells[i][0] = emptyMarker;
         }
         for (int i = 0; i < 169; ++i) {
             cellValues[i] = 0;
             cellStates[i] = 0;
             clearMask[i] = 0;
-            pathX[i] = this.emptyMarker;
-            pathY[i] = this.emptyMarker;
+            pathX[i] = emptyMarker;
+            pathY[i] = emptyMarker;
         }
     }
 
@@ -572,8 +568,6 @@ public final class GameBoard {
     }
 
     public static final void drawSketchLine(final Graphics graphics, final int width, final int height, int fromX, int fromY, final int toX, final int toY, final int colour) {
-        final int tempX = toX;
-        final int tempY = toY;
         final int dx = toX - fromX;
         final int dy = toY - fromY;
         int length;
@@ -612,7 +606,7 @@ public final class GameBoard {
                 fromY = ny;
             }
             if (i == length) {
-                graphics.drawLine(fromX, fromY, tempX, tempY);
+                graphics.drawLine(fromX, fromY, toX, toY);
             }
         }
     }
@@ -1079,7 +1073,7 @@ public final class GameBoard {
                     try {
                         GameBoard.backgroundImage = Image.createImage("/background_1.png");
                     }
-                    catch (Exception t) {
+                    catch (Exception e) {
                         System.out.println("Cant load background 1");
                     }
                     break;
@@ -1095,7 +1089,7 @@ public final class GameBoard {
                     try {
                         GameBoard.backgroundImage = Image.createImage("/background_2.png");
                     }
-                    catch (Exception t2) {
+                    catch (Exception e) {
                         System.out.println("Cant load background 2");
                     }
                     break;
@@ -1112,7 +1106,7 @@ public final class GameBoard {
                         GameBoard.backgroundImage = Image.createImage("/background_3.png");
                         GameBoard.listImage = Image.createImage("/listok.png");
                     }
-                    catch (Exception t3) {
+                    catch (Exception e) {
                         System.out.println("Cant load background 3");
                     }
                     break;
@@ -1150,7 +1144,6 @@ public final class GameBoard {
                         System.gc();
                         GameBoard.smallBugsImage = Image.createImage("/small_bugs.png");
                         new Sprite(GameBoard.smallBugsImage, GameBoard.smallBugsImage.getWidth() / 6, GameBoard.smallBugsImage.getHeight());
-                        GameBoard.smallBugsImage.getWidth();
                         GameBoard.smallBugsImage = null;
                         System.gc();
                         GameBoard.landImage = Image.createImage("/land.png");
@@ -1201,7 +1194,7 @@ public final class GameBoard {
                         GameBoard.selectorTransparentImage = Image.createImage("/selector_transparent.png");
                         MainCanvas.showBoard = true;
                     }
-                    catch (Exception t4) {
+                    catch (Exception e) {
                         System.out.println("Cant load bugs");
                     }
                     break;
@@ -1215,7 +1208,7 @@ public final class GameBoard {
                         Image.createImage("/l.png");
                         Image.createImage("/p.png");
                     }
-                    catch (Exception t5) {
+                    catch (Exception e) {
                         System.out.println("Cant load background 1");
                     }
                     break;

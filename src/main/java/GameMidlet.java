@@ -114,7 +114,6 @@ public class GameMidlet
     public final void closeMenu(){
         restarting = true;
         canvas.state = 3;
-        long timer = System.currentTimeMillis();
         MainCanvas.lastTime = System.currentTimeMillis();
         Display.getDisplay(instance).setCurrent(canvas);
         menu = null;

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 final class MainCanvas extends GameCanvas implements Runnable {
 
@@ -19,7 +18,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	private SaveData saveStore;
 	public TextRenderer textRenderer;
 
-	public java.lang.String[] statusTexts = new java.lang.String[13];
+	public String[] statusTexts = new String[13];
 	private static int cellIndex = 0;
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -37,9 +36,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 	public static int leftOffset;
 
-	private java.lang.String wapLink;
+	private String wapLink;
 
-	public static boolean powEnabled = ((MIDlet) GameMidlet.instance)
+	public static boolean powEnabled = GameMidlet.instance
 			.getAppProperty("POW").equals("TRUE");
 
 	private Image backBuffer;
@@ -88,11 +87,11 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	private int logoX = 32;
 	private int logoY = 8;
 
-	private static boolean winActive = (false);
-	private static boolean loseActive = (false);
-	private static boolean loading = (false);
+	private static boolean winActive = false;
+	private static boolean loseActive = false;
+	private static boolean loading = false;
 	private static boolean vibrateFlag = false;
-	public static boolean musicOn = (false);
+	public static boolean musicOn = false;
 	public static boolean effectOn = false;
 	public static boolean musicPlaying = true;
 	public static boolean gameStarted = false;
@@ -167,7 +166,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 		try {
 			// Load attribute WAP-LINK
-			wapLink = ((MIDlet) GameMidlet.instance)
+			wapLink = GameMidlet.instance
 					.getAppProperty("WAP-LINK");
 			if (wapLink.equals(" ")) {
 				wapLink = "FALSE";
@@ -256,8 +255,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			System.gc();
 
 		} catch (Exception e) {
-			String str = "MainCanvas()->" + e;
-			System.out.println(str);
+			System.out.println("MainCanvas()->" + e);
 		}
 
 		tileOffsets = new short[LevelData2.charWidths.length];
@@ -957,8 +955,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		try {
 			splashImage = Image.createImage("/splash.png");
 		} catch (Exception e1) {
-			String str = "Loading SPLASH :" + e1;
-			System.out.println(str);
+			System.out.println("Loading SPLASH :" + e1);
 		}
 		state = 0;
 		stateTimer = System.currentTimeMillis();
@@ -1005,8 +1002,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				System.gc();
 			}
 		} catch (Exception e1) {
-			String str = "Loading MainMenu :" + e1;
-			System.out.println(str);
+			System.out.println("Loading MainMenu :" + e1);
 		}
 		mainSelected = 0;
 		mainMenuY = (ScreenSize.height >> 1)
@@ -1052,9 +1048,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		System.out.println("modeWin() -> 1");
 		int gSec = (int) (elapsedTime / 1000/ 60);
 		int gMill = (int) (elapsedTime / 1000% 60);
-		java.lang.String sec = gSec < 10 ? 
+		String sec = gSec < 10 ? 
 				"0" + gSec : "" + gSec;
-		java.lang.String millis = gMill < 10 ? "0"
+		String millis = gMill < 10 ? "0"
 				+ gMill
 				: "" + gMill;
 		System.out.println("modeWin() -> 2");
@@ -1124,9 +1120,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		System.out.println("modeWin() -> 1");
 		int gSec = (int) (elapsedTime / 1000/ 60);
 		int gMill = (int) (elapsedTime / 1000% 60);
-		java.lang.String sec = gSec < 10 ? 
+		String sec = gSec < 10 ? 
 				"0" + gSec : "" + gSec;
-		java.lang.String millis = gMill < 10 ? "0"
+		String millis = gMill < 10 ? "0"
 				+ gMill
 				: "" + gMill;
 		System.out.println("modeWin() -> 2");
@@ -1229,8 +1225,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 									System.gc();
 								}
 							} catch (Exception e1) {
-								String str = "Loading EnableSounds :" + e1;
-								System.out.println(str);
+								System.out.println("Loading EnableSounds :" + e1);
 							}
 							state = 4;
 							stateTimer = System.currentTimeMillis();
@@ -1250,8 +1245,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 								try {
 									powImage = Image.createImage("/p.png");
 								} catch (Exception e1) {
-									String str = "Loading POW :" + e1;
-									System.out.println(str);
+									System.out.println("Loading POW :" + e1);
 								}
 								state = 1;
 								stateTimer = System.currentTimeMillis();
@@ -1300,7 +1294,6 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				downHeld = (keyState & DOWN_PRESSED) != 0;
 
 				Graphics g = getGraphics();
-				Graphics gr = g;
 
 				super.setFullScreenMode(true);
 
@@ -1328,67 +1321,65 @@ final class MainCanvas extends GameCanvas implements Runnable {
 					if (!MainCanvas.loading) {
 						switch (state) {
 						case 0:
-							drawBackground(gr);
+							drawBackground(g);
 							break;
 						case 1:
-							Graphics g2=gr;
-							g2.setColor(0);
-							g2.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+							g.setColor(0);
+							g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 							if(powImage!=null)
-								g2.drawImage(powImage,ScreenSize.width-powImage.getWidth()>>1,ScreenSize.height-powImage.getHeight()>>1,0);
+								g.drawImage(powImage,ScreenSize.width-powImage.getWidth()>>1,ScreenSize.height-powImage.getHeight()>>1,0);
 							break;
 						case 2:
-							Graphics g1=gr;
-							g1.setColor(0);
-							g1.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+							g.setColor(0);
+							g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 							if(logoImage!=null)
-								g1.drawImage(logoImage,ScreenSize.width-logoImage.getWidth()>>1,ScreenSize.height-logoImage.getHeight()>>1,0);
+								g.drawImage(logoImage,ScreenSize.width-logoImage.getWidth()>>1,ScreenSize.height-logoImage.getHeight()>>1,0);
 							break;
 						case 3:
-							drawBackground(gr);
-							drawMenu(menuStrings.mainItems, mainMenuCount, mainSelected, mainMenuY, gr);
-							drawRightButton(gr);
+							drawBackground(g);
+							drawMenu(menuStrings.mainItems, mainMenuCount, mainSelected, mainMenuY, g);
+							drawRightButton(g);
 							break;
 						case 4:
-							drawBackground(gr);
-							drawCenteredText(localization.get("SOUNDS") + "?", gr);
+							drawBackground(g);
+							drawCenteredText(localization.get("SOUNDS") + "?", g);
 							break;
 						case 5:
-							drawBackground(gr);
-							drawMenu(menuStrings.soundItems, soundCount, soundSelected, soundMenuY, gr);
-							drawBackButtons(gr);
+							drawBackground(g);
+							drawMenu(menuStrings.soundItems, soundCount, soundSelected, soundMenuY, g);
+							drawBackButtons(g);
 							break;
 						case 6:
-							drawBackground(gr);
-							drawMenu(menuStrings.modeItems, modeCount, modeSelected, modeMenuY, gr);
-							drawBackButtons(gr);
+							drawBackground(g);
+							drawMenu(menuStrings.modeItems, modeCount, modeSelected, modeMenuY, g);
+							drawBackButtons(g);
 							break;
 						case 7:
-							drawGame(gr);
+							drawGame(g);
 							break;
 						case 8:
 							System.out.println("Paint MODE_WIN_GAME -> 1");
-							drawGame(gr);
+							drawGame(g);
 							System.out.println("Paint MODE_WIN_GAME -> 2");
 							drawPanel(panelMargin, (ScreenSize.height >> 1)
 									- winScrollY - yesNoHeight + 10,
 									ScreenSize.width - (panelMargin << 1),
-									winScrollY << 1, true, gr);
-							drawRightButton(gr);
+									winScrollY << 1, true, g);
+							drawRightButton(g);
 							System.out.println("Paint MODE_WIN_GAME -> 3");
 							break;
 						case 9:
-							drawBackground(gr);
-							drawRightButton(gr);
+							drawBackground(g);
+							drawRightButton(g);
 							drawPanel(panelMargin, (ScreenSize.height >> 1)
 									- winScrollY - yesNoHeight + 10,
 									ScreenSize.width - (panelMargin << 1),
-									winScrollY << 1, true, gr);
+									winScrollY << 1, true, g);
 							if (scrollOffset + 3 < 0) {
 								arrowSprite.setFrame(0);
 								arrowSprite.setPosition((ScreenSize.width - arrowWidth)>>1,
 										(ScreenSize.height >> 1) - winScrollY - yesNoHeight + 10+(cornerHeight -arrowHeight>>1));
-								arrowSprite.paint(gr);
+								arrowSprite.paint(g);
 							}
 							if (scrollOffset - 3 > -(resultLines.size()-2)* textRenderer.lineHeight()				          
 									+ (ScreenSize.width- (panelMargin << 1)- (cornerHeight << 1))) {
@@ -1396,7 +1387,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 								arrowSprite.setPosition((ScreenSize.width - arrowWidth)>>1,
 										(ScreenSize.height >> 1) - winScrollY - yesNoHeight + 10+(winScrollY<< 1)
 										-(cornerHeight+arrowHeight>>1));
-								arrowSprite.paint(gr);
+								arrowSprite.paint(g);
 							}
 
 
@@ -1406,24 +1397,24 @@ final class MainCanvas extends GameCanvas implements Runnable {
 							drawPanel(panelMargin, (ScreenSize.height >> 1)
 									- winScrollY - yesNoHeight + 10,
 									ScreenSize.width - (panelMargin << 1),
-									winScrollY << 1, true, gr);
+									winScrollY << 1, true, g);
 							drawRightButton(g);
 							break;
 						case 11:
-							drawMainView(gr);
+							drawMainView(g);
 							break;
 						case 12:
-							drawGame(gr);
-							drawMainView(gr);
+							drawGame(g);
+							drawMainView(g);
 							drawPanel(panelMargin, (ScreenSize.height >> 1)
 									- winScrollY - yesNoHeight + 10,
 									ScreenSize.width - (panelMargin << 1),
-									winScrollY << 1, true, gr);
+									winScrollY << 1, true, g);
 							if (scrollOffset + 3 < 0) {
 								arrowSprite.setFrame(0);
 								arrowSprite.setPosition((ScreenSize.width - arrowWidth)>>1,
 										(ScreenSize.height >> 1) - winScrollY - yesNoHeight + 10+(cornerHeight -arrowHeight>>1));
-								arrowSprite.paint(gr);
+								arrowSprite.paint(g);
 							}
 							if (scrollOffset - 3 > -(resultLines.size()-2)* textRenderer.lineHeight()				          
 									+ (ScreenSize.width- (panelMargin << 1)- (cornerHeight << 1))) {
@@ -1431,21 +1422,21 @@ final class MainCanvas extends GameCanvas implements Runnable {
 								arrowSprite.setPosition((ScreenSize.width - arrowWidth)>>1,
 										(ScreenSize.height >> 1) - winScrollY - yesNoHeight + 10+(winScrollY<< 1)
 										-(cornerHeight+arrowHeight>>1));
-								arrowSprite.paint(gr);
+								arrowSprite.paint(g);
 							}
 
 							break;
 						case 14:
-							drawBackground(gr);
-							drawCenteredText(localization.get("REWRITE"), gr);
+							drawBackground(g);
+							drawCenteredText(localization.get("REWRITE"), g);
 							break;
 						}
 					} else {
 						menuSprite.setFrame(1);
 						menuSprite.setPosition(buttonX, ScreenSize.height
 								- buttonHeight >> 1);
-						menuSprite.paint(gr);
-						textRenderer.drawString(gr, ScreenSize.width
+						menuSprite.paint(g);
+						textRenderer.drawString(g, ScreenSize.width
 								- textRenderer.stringWidth(localization.get("LOADING")) >> 1,
 								ScreenSize.height - fontHeight >> 1,
 								localization.get("LOADING"));
@@ -1457,8 +1448,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 							warningImage = Image
 							.createImage("/warning_landscape.png");
 						} catch (IOException e) {
-							String str = "Exception :" + e;
-							System.out.println(str);
+							System.out.println("Exception :" + e);
 						}
 					}
 					g.fillRect(0, 0, getWidth(), getHeight());
@@ -1474,7 +1464,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 				try {
 					Thread.sleep(frameDelay);
-				} catch (Throwable localThrowable1) {
+				} catch (Throwable e) {
 				}
 
 				lastFrameTime = System.currentTimeMillis();
@@ -1581,8 +1571,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 								System.gc();
 							}
 						} catch (Exception e1) {
-							String str = "Loading MainMenu :" + e1;
-							System.out.println(str);
+							System.out.println("Loading MainMenu :" + e1);
 						}
 						System.out.println("GAME OVER 3");
 						MainCanvas.totalScore-=(int)(elapsedTime/1000);
@@ -1717,11 +1706,10 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				for (int j = 0; j < 13; j++) {
 					if ((x > (j * GameBoard.cellSize) + leftOffset)
 							&& (x < ((j + 1) * GameBoard.cellSize) + leftOffset)) {
-						int tempX = j;
 						if ((y > (i * GameBoard.cellSize) + this.boardY)
 								&& (y < ((i + 1) * GameBoard.cellSize)
 										+ this.boardY)) {
-							if ((tempX == GameBoard.cursorX) && (i == GameBoard.cursorY)) {
+							if ((j == GameBoard.cursorX) && (i == GameBoard.cursorY)) {
 								handleKey(KEY_NUM5);
 							} else {
 								GameBoard.cursorX = j;
@@ -2239,8 +2227,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				}
 			}
 		} catch (Exception e1) {
-			String str = "keys released error: " + e1;
-			System.out.println(str);
+			System.out.println("keys released error: " + e1);
 			return;
 		}
 	}

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -195,7 +194,7 @@ public final class SoundPlayer {
             
             // Change volume
             VolumeControl vol = null;
-            if ((vol = (VolumeControl) ((Controllable) activePlayers[ch]).getControl("VolumeControl")) != null) {
+            if ((vol = (VolumeControl) activePlayers[ch].getControl("VolumeControl")) != null) {
                 vol.setLevel(volumes[ch]);
             }
             
@@ -253,7 +252,7 @@ public final class SoundPlayer {
         VolumeControl control = null;
         if ((player != null) && 
                 (player.getState() == Player.STARTED) && 
-                ((control = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null)) {
+                ((control = (VolumeControl) player.getControl("VolumeControl")) != null)) {
 
             control.setLevel(volumes[0]);
         }
