@@ -319,7 +319,7 @@ public final class GameBoard {
         }
         if (won) {
             System.out.println("win");
-            GameMidlet.sounds.playSound(GameMidlet.modeMenu, 1);
+            GameMidlet.sounds.playSound(GameMidlet.soundWin, 1);
             MainCanvas.vibrate2();
             if (level < maxLevel) {
                 ++level;
@@ -355,7 +355,7 @@ public final class GameBoard {
         if (remainingCount <= 1) {
             GameMidlet.canvas.showLoseResult();
             System.out.println("GAME OVER");
-            GameMidlet.sounds.playSound(GameMidlet.modeWin, 1);
+            GameMidlet.sounds.playSound(GameMidlet.soundBad, 1);
         }
     }
 
@@ -919,7 +919,7 @@ public final class GameBoard {
                 ++endWait;
             }
             else if (endTimer == 22) {
-                GameMidlet.sounds.playSound(GameMidlet.modeLost, 1);
+                GameMidlet.sounds.playSound(GameMidlet.soundNew, 1);
                 gameOver = false;
                 endTimer = 0;
                 endWait = 0;
@@ -949,7 +949,7 @@ public final class GameBoard {
                         }
                     }
                     if (foundLine != 0) {
-                        GameMidlet.sounds.playSound(GameMidlet.modeGame, 1);
+                        GameMidlet.sounds.playSound(GameMidlet.soundGood, 1);
                         onComboHit();
                         checkWin();
                     }
@@ -1018,7 +1018,7 @@ public final class GameBoard {
                 int sourceRow = fromY;
                 int foundLine = 0;
                 if (checkLine(sourceCol, sourceRow, cellValues[sourceRow * 13 + sourceCol])) {
-                    GameMidlet.sounds.playSound(GameMidlet.modeGame, 1);
+                    GameMidlet.sounds.playSound(GameMidlet.soundGood, 1);
                     onComboHit();
                     checkWin();
                     MainCanvas.vibrate2();

@@ -11,8 +11,8 @@ public class GameMidlet
     implements Callback
 {
     
-    static int offsetX = -6;
-    static int offsetY = -7;
+    static int softLeftKey = -6;
+    static int softRightKey = -7;
     
     public static boolean restarting = false;
     
@@ -28,12 +28,11 @@ public class GameMidlet
     
     public static MenuList menu = null;
     
-    // Engine Constants.
-    // Modes
-    public static int modeMenu = 1;
-    public static int modeGame = 2;
-    public static int modeWin = 3;
-    public static int modeLost = 4;
+    // Sounds: indices of soundFiles
+    public static int soundWin = 1;
+    public static int soundGood = 2;
+    public static int soundBad = 3;
+    public static int soundNew = 4;
     
     private static final String soundFiles[] = {
         "/menu.mid",
@@ -45,7 +44,7 @@ public class GameMidlet
         "/lost.wav"
     };
     
-    private static final byte[] soundLooping = {
+    private static final byte[] soundTypes = {
         0, 1, 1, 1, 1, 1, 1
     };
     
@@ -71,7 +70,7 @@ public class GameMidlet
         instance = this;
         
         sounds = new SoundPlayer(2);
-        sounds.loadSounds(soundFiles, soundLooping, soundChannels);
+        sounds.loadSounds(soundFiles, soundTypes, soundChannels);
 
 
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -267,23 +266,23 @@ public class GameMidlet
             int top = 10 + canvas.buttonHeight;
             int itemSpacing = 18;
             int left = ScreenSize.width - 56;
-            int width = 0;
+            int height = 0;
             if(ScreenSize.height <= 160){
-                width = ScreenSize.height - canvas.buttonHeight - top;
+                height = ScreenSize.height - canvas.buttonHeight - top;
             }
             else{
-                width = ScreenSize.height - 100;
+                height = ScreenSize.height - 100;
             }
             
             menu = new MenuList("CrupiCrup",
                     this,
                     font, 
-                    Math.abs(offsetX), 
-                    Math.abs(offsetY), 
+                    Math.abs(softLeftKey), 
+                    Math.abs(softRightKey), 
                     canvas.modeCount,
                     top + itemSpacing,
                     left,                    
-                    width - 30,                    
+                    height - 30,                    
                     ScreenSize.width,
                     ScreenSize.height
                 );

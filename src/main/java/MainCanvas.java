@@ -1761,7 +1761,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			keyState |= RIGHT_PRESSED;
 			keyState &= ~(LEFT_PRESSED | DOWN_PRESSED);
 			GameMidlet.sounds.playSound(
-					GameMidlet.modeWin, 1);
+					GameMidlet.soundBad, 1);
 			return;
 		}
 		if ((keyCode == KEY_NUM8) || (gameAction == DOWN)) {

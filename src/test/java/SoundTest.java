@@ -42,7 +42,7 @@ public class SoundTest {
     public void soundsPlayOnBothChannelsWithMusicOn() {
         soundsOn();
         GameMidlet.sounds.loadSounds((String[]) Phone.get(GameMidlet.class, "soundFiles"),
-                (byte[]) Phone.get(GameMidlet.class, "soundLooping"),
+                (byte[]) Phone.get(GameMidlet.class, "soundTypes"),
                 (byte[]) Phone.get(GameMidlet.class, "soundChannels"));
         Phone.newGame(0);
         Phone.press(51);
