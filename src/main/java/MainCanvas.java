@@ -279,8 +279,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 		saveStore = new SaveData();
 
-		if (SaveData.canLoadGame2("B")) {
-			saveStore.loadGame2("B");
+		if (SaveData.canLoadGame("B")) {
+			saveStore.loadGame("B");
 		}
 
 		stateTimer = System.currentTimeMillis();
@@ -359,7 +359,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			SaveData.snapshot(3);
 		}
 
-		saveStore.saveGame2("B");
+		saveStore.saveGame("B");
 	}
 
 	static void vibrate2() {

@@ -11,38 +11,38 @@ public final class SaveData {
 
     private static int UNSET = -9999;
     
-    private static int[] boardA1 = new int[169];
-    private static int[] boardA2 = new int[169];
-    private static int[] boardA3 = new int[169];
+    private static int[] cellsA = new int[169];
+    private static int[] valuesA = new int[169];
+    private static int[] pendingA = new int[169];
     public static boolean hasSnapshotA = false;
     private static long timerA = 0;
-    private static int scoreA = 0;
-    private static int livesA = 0;
-    private static int valueA = 0;
+    private static int turnsA = 0;
+    private static int movesA = 0;
     private static int levelA = 0;
-    private static int speedA = 0;
+    private static int scoreA = 0;
+    private static int totalScoreA = 0;
     
-    private static int[] boardB1 = new int[169];
-    private static int[] boardB2 = new int[169];
-    private static int[] boardB3 = new int[169];
+    private static int[] cellsB = new int[169];
+    private static int[] valuesB = new int[169];
+    private static int[] pendingB = new int[169];
     public static boolean hasSnapshotB = false;
     private static long timerB = 0;
-    private static int scoreB = 0;
-    private static int livesB = 0;
-    private static int valueB = 0;
+    private static int turnsB = 0;
+    private static int movesB = 0;
     private static int levelB = 0;
-    private static int speedB = 0;
+    private static int scoreB = 0;
+    private static int totalScoreB = 0;
     
-    private static int[] boardC1 = new int[169];
-    private static int[] boardC2 = new int[169];
-    private static int[] boardC3 = new int[169];
+    private static int[] cellsC = new int[169];
+    private static int[] valuesC = new int[169];
+    private static int[] pendingC = new int[169];
     public static boolean hasSnapshotC = false;
     private static long timerC = 0;
-    private static int scoreC = 0;
-    private static int livesC = 0;
-    private static int valueC = 0;
+    private static int turnsC = 0;
+    private static int movesC = 0;
     private static int levelC = 0;
-    private static int speedC = 0;
+    private static int scoreC = 0;
+    private static int totalScoreC = 0;
 
     // RMS Record Store
     private static RecordStore store = null;
@@ -55,54 +55,54 @@ public final class SaveData {
         if(slot == 1){
             // Remember list
             for (int i = 0; i < 169; i++) {
-                boardA1[i] = GameBoard.levels.cells[i];
-                boardA2[i] = GameBoard.cellValues[i];
-                boardA3[i] = GameBoard.pendingValues[i];
+                cellsA[i] = GameBoard.levels.cells[i];
+                valuesA[i] = GameBoard.cellValues[i];
+                pendingA[i] = GameBoard.pendingValues[i];
             }
                 
             hasSnapshotA = true;
             timerA = GameMidlet.canvas.elapsedTime;
-            scoreA = GameMidlet.canvas.turnCount;
-            livesA = GameMidlet.canvas.movesMade;
-            valueA = GameBoard.level;
-            levelA = GameBoard.score;
-            speedA = MainCanvas.totalScore;
+            turnsA = GameMidlet.canvas.turnCount;
+            movesA = GameMidlet.canvas.movesMade;
+            levelA = GameBoard.level;
+            scoreA = GameBoard.score;
+            totalScoreA = MainCanvas.totalScore;
         }
         
         // Case: Slot B
         else if(slot == 2){
             // Remember list
             for (int i = 0; i < 169; i++) {
-                boardB1[i] = GameBoard.levels.cells[i];
-                boardB2[i] = GameBoard.cellValues[i];
-                boardB3[i] = GameBoard.pendingValues[i];
+                cellsB[i] = GameBoard.levels.cells[i];
+                valuesB[i] = GameBoard.cellValues[i];
+                pendingB[i] = GameBoard.pendingValues[i];
             }
                 
             hasSnapshotB = true;
             timerB = GameMidlet.canvas.elapsedTime;
-            scoreB = GameMidlet.canvas.turnCount;
-            livesB = GameMidlet.canvas.movesMade;
-            valueB = GameBoard.level;
-            levelB = GameBoard.score;
-            speedB = MainCanvas.totalScore;
+            turnsB = GameMidlet.canvas.turnCount;
+            movesB = GameMidlet.canvas.movesMade;
+            levelB = GameBoard.level;
+            scoreB = GameBoard.score;
+            totalScoreB = MainCanvas.totalScore;
         }
         
         // Case: Slot C
         else if(slot == 3){
             // Remember list
             for (int i = 0; i < 169; i++) {
-                boardC1[i] = GameBoard.levels.cells[i];
-                boardC2[i] = GameBoard.cellValues[i];
-                boardC3[i] = GameBoard.pendingValues[i];
+                cellsC[i] = GameBoard.levels.cells[i];
+                valuesC[i] = GameBoard.cellValues[i];
+                pendingC[i] = GameBoard.pendingValues[i];
             }
                 
             hasSnapshotC = true;
             timerC = GameMidlet.canvas.elapsedTime;
-            scoreC = GameMidlet.canvas.turnCount;
-            livesC = GameMidlet.canvas.movesMade;
-            valueC = GameBoard.level;
-            levelC = GameBoard.score;
-            speedC = MainCanvas.totalScore;
+            turnsC = GameMidlet.canvas.turnCount;
+            movesC = GameMidlet.canvas.movesMade;
+            levelC = GameBoard.level;
+            scoreC = GameBoard.score;
+            totalScoreC = MainCanvas.totalScore;
         }
 
     }
@@ -115,54 +115,54 @@ public final class SaveData {
         if(slot == 1){
             // Clear list
             for (int i = 0; i < 169; i++) {
-                boardA1[i] = UNSET;
-                boardA2[i] = UNSET;
-                boardA3[i] = UNSET;
+                cellsA[i] = UNSET;
+                valuesA[i] = UNSET;
+                pendingA[i] = UNSET;
             }
                 
             hasSnapshotA = false;
             timerA = UNSET;
-            scoreA = UNSET;
-            livesA = UNSET;
-            valueA = UNSET;
+            turnsA = UNSET;
+            movesA = UNSET;
             levelA = UNSET;
-            speedA = UNSET;
+            scoreA = UNSET;
+            totalScoreA = UNSET;
         }
         
         // Case: Slot B
         else if(slot == 2){
             // Clear list
             for (int i = 0; i < 169; i++) {
-                boardB1[i] = UNSET;
-                boardB2[i] = UNSET;
-                boardB3[i] = UNSET;
+                cellsB[i] = UNSET;
+                valuesB[i] = UNSET;
+                pendingB[i] = UNSET;
             }
                 
             hasSnapshotB = false;
             timerB = UNSET;
-            scoreB = UNSET;
-            livesB = UNSET;
-            valueB = UNSET;
+            turnsB = UNSET;
+            movesB = UNSET;
             levelB = UNSET;
-            speedB = UNSET;
+            scoreB = UNSET;
+            totalScoreB = UNSET;
         }
         
         // Case: Slot C
         else if(slot == 3){
             // Clear list
             for (int i = 0; i < 169; i++) {
-                boardC1[i] = UNSET;
-                boardC2[i] = UNSET;
-                boardC3[i] = UNSET;
+                cellsC[i] = UNSET;
+                valuesC[i] = UNSET;
+                pendingC[i] = UNSET;
             }
                 
             hasSnapshotC = false;
             timerC = UNSET;
-            scoreC = UNSET;
-            livesC = UNSET;
-            valueC = UNSET;
+            turnsC = UNSET;
+            movesC = UNSET;
             levelC = UNSET;
-            speedC = UNSET;
+            scoreC = UNSET;
+            totalScoreC = UNSET;
         }
 
     }
@@ -175,47 +175,47 @@ public final class SaveData {
             
             // Restore list
             for (int i = 0; i < 169; i++) {
-                GameBoard.levels.cells[i] = (byte)boardA1[i];
-                GameBoard.cellValues[i] = (byte)boardA2[i];
-                GameBoard.pendingValues[i] = (byte)boardA3[i];
+                GameBoard.levels.cells[i] = (byte)cellsA[i];
+                GameBoard.cellValues[i] = (byte)valuesA[i];
+                GameBoard.pendingValues[i] = (byte)pendingA[i];
             }
                 
             GameMidlet.canvas.elapsedTime = timerA;
-            GameMidlet.canvas.turnCount = scoreA;
-            GameMidlet.canvas.movesMade = livesA;
-            GameBoard.level = valueA;
-            GameBoard.score = levelA;
-            MainCanvas.totalScore = speedA;
+            GameMidlet.canvas.turnCount = turnsA;
+            GameMidlet.canvas.movesMade = movesA;
+            GameBoard.level = levelA;
+            GameBoard.score = scoreA;
+            MainCanvas.totalScore = totalScoreA;
         }
         else if(slot == 2){
         // Restore list
             for (int i = 0; i < 169; i++) {
-                GameBoard.levels.cells[i] = (byte)boardB1[i];
-                GameBoard.cellValues[i] = (byte)boardB2[i];
-                GameBoard.pendingValues[i] = (byte)boardB3[i];
+                GameBoard.levels.cells[i] = (byte)cellsB[i];
+                GameBoard.cellValues[i] = (byte)valuesB[i];
+                GameBoard.pendingValues[i] = (byte)pendingB[i];
             }
                 
             GameMidlet.canvas.elapsedTime = timerB;
-            GameMidlet.canvas.turnCount = scoreB;
-            GameMidlet.canvas.movesMade = livesB;
-            GameBoard.level = valueB;
-            GameBoard.score = levelB;
-            MainCanvas.totalScore = speedB;
+            GameMidlet.canvas.turnCount = turnsB;
+            GameMidlet.canvas.movesMade = movesB;
+            GameBoard.level = levelB;
+            GameBoard.score = scoreB;
+            MainCanvas.totalScore = totalScoreB;
         }
         else if(slot == 3){
         // Restore list
             for (int i = 0; i < 169; i++) {
-                GameBoard.levels.cells[i] = (byte)boardC1[i];
-                GameBoard.cellValues[i] = (byte)boardC2[i];
-                GameBoard.pendingValues[i] = (byte)boardC3[i];
+                GameBoard.levels.cells[i] = (byte)cellsC[i];
+                GameBoard.cellValues[i] = (byte)valuesC[i];
+                GameBoard.pendingValues[i] = (byte)pendingC[i];
             }
                 
             GameMidlet.canvas.elapsedTime = timerC;
-            GameMidlet.canvas.turnCount = scoreC;
-            GameMidlet.canvas.movesMade = livesC;
-            GameBoard.level = valueC;
-            GameBoard.score = levelC;
-            MainCanvas.totalScore = speedC;
+            GameMidlet.canvas.turnCount = turnsC;
+            GameMidlet.canvas.movesMade = movesC;
+            GameBoard.level = levelC;
+            GameBoard.score = scoreC;
+            MainCanvas.totalScore = totalScoreC;
 
         }
     }
@@ -228,48 +228,48 @@ public final class SaveData {
         
             // Save list
             for (int i = 0; i < 169; i++) {
-                data.writeInt(boardA1[i]);
-                data.writeInt(boardA2[i]);
-                data.writeInt(boardA3[i]);
+                data.writeInt(cellsA[i]);
+                data.writeInt(valuesA[i]);
+                data.writeInt(pendingA[i]);
             }
                 
             data.writeBoolean(hasSnapshotA);
             data.writeLong(timerA);
-            data.writeInt(scoreA);
-            data.writeInt(livesA);
-            data.writeInt(valueA);
+            data.writeInt(turnsA);
+            data.writeInt(movesA);
             data.writeInt(levelA);
-            data.writeInt(speedA);
+            data.writeInt(scoreA);
+            data.writeInt(totalScoreA);
             
             // Save list
             for (int i = 0; i < 169; i++) {
-                data.writeInt(boardB1[i]);
-                data.writeInt(boardB2[i]);
-                data.writeInt(boardB3[i]);
+                data.writeInt(cellsB[i]);
+                data.writeInt(valuesB[i]);
+                data.writeInt(pendingB[i]);
             }
                 
             data.writeBoolean(hasSnapshotB);
             data.writeLong(timerB);
-            data.writeInt(scoreB);
-            data.writeInt(livesB);
-            data.writeInt(valueB);
+            data.writeInt(turnsB);
+            data.writeInt(movesB);
             data.writeInt(levelB);
-            data.writeInt(speedB);
+            data.writeInt(scoreB);
+            data.writeInt(totalScoreB);
             
             // Save list
             for (int i = 0; i < 169; i++) {
-                data.writeInt(boardC1[i]);
-                data.writeInt(boardC2[i]);
-                data.writeInt(boardC3[i]);
+                data.writeInt(cellsC[i]);
+                data.writeInt(valuesC[i]);
+                data.writeInt(pendingC[i]);
             }
                 
             data.writeBoolean(hasSnapshotC);
             data.writeLong(timerC);
-            data.writeInt(scoreC);
-            data.writeInt(livesC);
-            data.writeInt(valueC);
+            data.writeInt(turnsC);
+            data.writeInt(movesC);
             data.writeInt(levelC);
-            data.writeInt(speedC);
+            data.writeInt(scoreC);
+            data.writeInt(totalScoreC);
         }
         
         // Case: Error
@@ -279,9 +279,9 @@ public final class SaveData {
         System.out.println("saveGame(data) - out");
     }
 
-    // saveGame2(String)
+    // saveGame(String)
     // Save state to RMS
-    public final void saveGame2(String name){
+    public final void saveGame(String name){
         System.out.println("saveGame() - in");
         deleteSave(name);
 
@@ -352,48 +352,48 @@ public final class SaveData {
             
             // Read list
             for (int i = 0; i < 169; i++) {
-                boardA1[i] = data.readInt();
-                boardA2[i] = data.readInt();
-                boardA3[i] = data.readInt();
+                cellsA[i] = data.readInt();
+                valuesA[i] = data.readInt();
+                pendingA[i] = data.readInt();
             }
                 
             hasSnapshotA = data.readBoolean();
             timerA = data.readLong();
-            scoreA = data.readInt();
-            livesA = data.readInt();
-            valueA = data.readInt();
+            turnsA = data.readInt();
+            movesA = data.readInt();
             levelA = data.readInt();
-            speedA = data.readInt();
+            scoreA = data.readInt();
+            totalScoreA = data.readInt();
             
             // Read list
             for (int i = 0; i < 169; i++) {
-                boardB1[i] = data.readInt();
-                boardB2[i] = data.readInt();
-                boardB3[i] = data.readInt();
+                cellsB[i] = data.readInt();
+                valuesB[i] = data.readInt();
+                pendingB[i] = data.readInt();
             }
                 
             hasSnapshotB = data.readBoolean();
             timerB = data.readLong();
-            scoreB = data.readInt();
-            livesB = data.readInt();
-            valueB = data.readInt();
+            turnsB = data.readInt();
+            movesB = data.readInt();
             levelB = data.readInt();
-            speedB = data.readInt();
+            scoreB = data.readInt();
+            totalScoreB = data.readInt();
             
             // Read list
             for (int i = 0; i < 169; i++) {
-                boardC1[i] = data.readInt();
-                boardC2[i] = data.readInt();
-                boardC3[i] = data.readInt();
+                cellsC[i] = data.readInt();
+                valuesC[i] = data.readInt();
+                pendingC[i] = data.readInt();
             }
                 
             hasSnapshotC = data.readBoolean();
             timerC = data.readLong();
-            scoreC = data.readInt();
-            livesC = data.readInt();
-            valueC = data.readInt();
+            turnsC = data.readInt();
+            movesC = data.readInt();
             levelC = data.readInt();
-            speedC = data.readInt();
+            scoreC = data.readInt();
+            totalScoreC = data.readInt();
         }   
         // Case: Error
         catch (Exception err) {
@@ -402,9 +402,9 @@ public final class SaveData {
         System.out.println("loadGame(data) - out");
     }
     
-    // loadGame2(String)
+    // loadGame(String)
     // Load game from RMS
-    public final void loadGame2(String name){
+    public final void loadGame(String name){
         System.out.println("loadGame() - in");
         
         try{
@@ -448,9 +448,9 @@ public final class SaveData {
         System.out.println("loadGame() - out");
     }
     
-    // canLoadGame2(String)
+    // canLoadGame(String)
     // Can we load?
-    public static boolean canLoadGame2(String name){
+    public static boolean canLoadGame(String name){
     
         System.out.println("canLoadGame() - in");
         

@@ -32,7 +32,7 @@ public class SaveTest {
         // The phone is restarted: the game is read back from RMS
         SaveData.resetState(1);
         assertFalse(SaveData.hasSnapshotA);
-        new SaveData().loadGame2("B");
+        new SaveData().loadGame("B");
         assertTrue(SaveData.hasSnapshotA);
 
         chooseClearLand();
