@@ -24,8 +24,8 @@ public final class GameBoard {
     public static int emptyMarker = -9999;
     public static int selectedCol = emptyMarker;
     public static int selectedRow = emptyMarker;
-    public static int arrowDir = 1;
-    private static int arrowOffset;
+    public static int moveDir = 1;
+    private static int moveOffset;
     public static int fromX;
     private static int fromY;
     public static int pixelX = emptyMarker;
@@ -46,11 +46,11 @@ public final class GameBoard {
     public static int[] flashCells;
     public static int[] arrowDirs;
     public static int[][] blockedGrid = new int[13][13];
-    public static int[][] hintCells = new int[6][2];
+    public static int[][] wildCells = new int[6][2];
     public static int sparkWidth;
     private static int bugHeight;
-    private static int arrowOffsetX = 1;
-    private static int arrowStep = 1;
+    private static int wobbleOffset = 1;
+    private static int wobbleStep = 1;
     public static int endTimer = 0;
     public static int swayFrame = 0;
     private static int blinkTicks = 1;
@@ -88,7 +88,7 @@ public final class GameBoard {
     public static Image woodImage;
     public static Image crossImage;
     public static Image listImage;
-    private static Image cowImage;
+    private static Image cursorImage;
     public static Image selectorTransparentImage;
     public static Sprite bugsSprite;
     public static Sprite caterpillarSprite;
@@ -97,7 +97,7 @@ public final class GameBoard {
     public static Sprite sparkSprite;
     public static Sprite arrowSprite;
     public static Sprite bonusSprite;
-    public static Sprite cowSprite;
+    public static Sprite cursorSprite;
     public static Sprite selectorSprite;
     public static int spawnTimer = 0;
     public static int animFrame = 0;
@@ -132,7 +132,7 @@ public final class GameBoard {
         fxValue = new int[500];
         flashCells = new int[500];
         for (int i = 0; i < 6; ++i) {
-            hintCells[i][0] = emptyMarker;
+            wildCells[i][0] = emptyMarker;
         }
         for (int i = 0; i < 169; ++i) {
             cellValues[i] = 0;
@@ -320,7 +320,7 @@ public final class GameBoard {
         if (won) {
             System.out.println("win");
             GameMidlet.sounds.playSound(GameMidlet.soundWin, 1);
-            MainCanvas.vibrate2();
+            MainCanvas.vibrate();
             if (level < maxLevel) {
                 ++level;
                 MainCanvas.gameStarted = false;
@@ -373,13 +373,13 @@ public final class GameBoard {
         final int savedRow = row;
         final int savedCol = col;
         int hCount = 0;
-        int vWildCount = 0;
-        int endRow = 0;
-        int endCol = 0;
-        int endRow2 = 0;
-        int endCol2 = 0;
-        boolean foundWild = false;
-        boolean foundWild1 = false;
+        int vCount = 0;
+        int endRowH = 0;
+        int endColH = 0;
+        int endRowV = 0;
+        int endColV = 0;
+        boolean foundWildH = false;
+        boolean foundWildV = false;
         int wildCellH = 0;
         int wildCellV = 0;
         System.out.println("HORIZONTAL");
@@ -390,13 +390,13 @@ public final class GameBoard {
         --col;
         while (col >= 0 && (cellValues[row * 13 + col] == color || cellValues[row * 13 + col] == 10 || cellValues[row * 13 + col] == 11)) {
             if (cellValues[row * 13 + col] == 11) {
-                foundWild = true;
+                foundWildH = true;
                 wildCellH = row * 13 + col;
             }
             ++hCount;
             --col;
-            endRow = row;
-            endCol = col;
+            endRowH = row;
+            endColH = col;
             System.out.println("\t\t--> COUNT 2 : " + col);
         }
         System.out.println("\t--> HORIZONTAL COUNT : " + hCount);
@@ -409,27 +409,27 @@ public final class GameBoard {
         --row;
         while (row >= 0 && (cellValues[row * 13 + col] == color || cellValues[row * 13 + col] == 10 || cellValues[row * 13 + col] == 11)) {
             if (cellValues[row * 13 + col] == 11) {
-                foundWild1 = true;
+                foundWildV = true;
                 wildCellV = row * 13 + col;
             }
-            ++vWildCount;
+            ++vCount;
             --row;
-            endRow2 = row;
-            endCol2 = col;
+            endRowV = row;
+            endColV = col;
             System.out.println("\t\t--> COUNT 2 : " + row);
         }
-        System.out.println("\t--> VERTICAL COUNT : " + vWildCount);
+        System.out.println("\t--> VERTICAL COUNT : " + vCount);
         row = savedRow;
         col = savedCol;
         boolean handled = false;
-        if ((hCount > 2 && foundWild) || (vWildCount > 2 && foundWild1)) {
-            if (hCount > 2 && foundWild) {
-                hintCells[0][0] = wildCellH;
-                hintCells[0][1] = color;
+        if ((hCount > 2 && foundWildH) || (vCount > 2 && foundWildV)) {
+            if (hCount > 2 && foundWildH) {
+                wildCells[0][0] = wildCellH;
+                wildCells[0][1] = color;
             }
-            else if (vWildCount > 2 && foundWild1) {
-                hintCells[0][0] = wildCellV;
-                hintCells[0][1] = color;
+            else if (vCount > 2 && foundWildV) {
+                wildCells[0][0] = wildCellV;
+                wildCells[0][1] = color;
             }
             markFlash(color);
             handled = true;
@@ -437,15 +437,15 @@ public final class GameBoard {
         }
         if (hCount > 2 && !handled) {
             for (int k = 0; k < hCount; ++k) {
-                clearMask[endRow * 13 + endCol + k + 1] = 1;
+                clearMask[endRowH * 13 + endColH + k + 1] = 1;
             }
         }
-        if (vWildCount > 2 && !handled) {
-            for (int k = 0; k < vWildCount; ++k) {
-                clearMask[(endRow2 + k + 1) * 13 + endCol2] = 1;
+        if (vCount > 2 && !handled) {
+            for (int k = 0; k < vCount; ++k) {
+                clearMask[(endRowV + k + 1) * 13 + endColV] = 1;
             }
         }
-        if (hCount > 3 || vWildCount > 3) {
+        if (hCount > 3 || vCount > 3) {
             final int idx = row * 13 + col;
             cellValues[idx] = randomIndex(2) + 10;
             clearMask[idx] = 0;
@@ -453,7 +453,7 @@ public final class GameBoard {
                 --levels.cellCounts[idx];
             }
         }
-        return hCount > 2 || vWildCount > 2;
+        return hCount > 2 || vCount > 2;
     }
 
     public static void handleSelection() {
@@ -491,8 +491,8 @@ public final class GameBoard {
                 fromX = cursorX;
                 fromY = cursorY;
                 moveInProgress = 1;
-                MainCanvas.gameOffsetX = fromX;
-                MainCanvas.tickCount = fromY;
+                MainCanvas.lastMoveCol = fromX;
+                MainCanvas.lastMoveRow = fromY;
             }
             else {
                 paths.length = 1;
@@ -505,8 +505,8 @@ public final class GameBoard {
     }
 
     private static void onComboHit() {
-        GameMidlet.canvas.handX = GameMidlet.canvas.lives + GameBoard.branchImage.getWidth() - GameMidlet.canvas.iconOffsetX;
-        GameMidlet.canvas.clipWidth = GameMidlet.canvas.handX + 14;
+        GameMidlet.canvas.caterpillarX = GameMidlet.canvas.branchX + GameBoard.branchImage.getWidth() - GameMidlet.canvas.iconOffsetX;
+        GameMidlet.canvas.clipWidth = GameMidlet.canvas.caterpillarX + 14;
         ++comboCount;
         if (comboCount < 20) {
             branchDelay = 100 - 5 * comboCount;
@@ -638,7 +638,7 @@ public final class GameBoard {
         }
         if (GameMidlet.canvas.state != 8) {
             if (MainCanvas.currentTime() - branchTime > branchDelay) {
-                if (GameMidlet.canvas.handX <= GameMidlet.canvas.lives) {
+                if (GameMidlet.canvas.caterpillarX <= GameMidlet.canvas.branchX) {
                     branchStep = 0;
                     GameMidlet.canvas.clipWidth = 0;
                     comboCount = 0;
@@ -648,7 +648,7 @@ public final class GameBoard {
                         GameMidlet.canvas.clipWidth -= 6;
                     }
                     if (branchStep > 5) {
-                        GameMidlet.canvas.handX -= 6;
+                        GameMidlet.canvas.caterpillarX -= 6;
                         branchStep = 0;
                     }
                     branchTime = MainCanvas.currentTime();
@@ -656,7 +656,7 @@ public final class GameBoard {
             }
         }
         else {
-            GameMidlet.canvas.handX = 0;
+            GameMidlet.canvas.caterpillarX = 0;
             branchStep = 0;
             GameMidlet.canvas.clipWidth = 0;
             comboCount = 0;
@@ -677,10 +677,10 @@ public final class GameBoard {
             if (++flashTicks == 30) {
                 flashTicks = 0;
                 flashing = false;
-                cellValues[hintCells[0][0]] = 0;
-                cellStates[hintCells[0][0]] = 0;
-                if (levels.cellCounts[hintCells[0][0]] > 1) {
-                    --levels.cellCounts[hintCells[0][0]];
+                cellValues[wildCells[0][0]] = 0;
+                cellStates[wildCells[0][0]] = 0;
+                if (levels.cellCounts[wildCells[0][0]] > 1) {
+                    --levels.cellCounts[wildCells[0][0]];
                 }
             }
             else if (flashTicks == 20) {
@@ -931,19 +931,19 @@ public final class GameBoard {
                     pendingValues[j] = 0;
                 }
                 if (canCheck) {
-                    int sourceCol = MainCanvas.gameOffsetX;
-                    int sourceRow = MainCanvas.tickCount;
+                    int sourceCol = MainCanvas.lastMoveCol;
+                    int sourceRow = MainCanvas.lastMoveRow;
                     int foundLine = 0;
                     if (cellValues[sourceRow * 13 + sourceCol] != 10 && cellValues[sourceRow * 13 + sourceCol] != 11) {
                         if (checkLine(sourceCol, sourceRow, cellValues[sourceRow * 13 + sourceCol])) {
-                            MainCanvas.vibrate2();
+                            MainCanvas.vibrate();
                             foundLine = 1;
                         }
                     }
                     else {
                         for (int color = 1; color < 7; ++color) {
                             if (checkLine(sourceCol, sourceRow, color)) {
-                                MainCanvas.vibrate2();
+                                MainCanvas.vibrate();
                                 foundLine = 1;
                             }
                         }
@@ -963,42 +963,42 @@ public final class GameBoard {
         }
         if (paths.length > 2) {
             if (paths.xs[paths.length] < paths.xs[paths.length - 1]) {
-                pixelX = paths.xs[paths.length] * cellSize + arrowOffset;
-                pixelY = paths.ys[paths.length] * cellSize + arrowOffsetX;
-                arrowDir = 1;
+                pixelX = paths.xs[paths.length] * cellSize + moveOffset;
+                pixelY = paths.ys[paths.length] * cellSize + wobbleOffset;
+                moveDir = 1;
             }
             else if (paths.xs[paths.length] > paths.xs[paths.length - 1]) {
-                pixelX = paths.xs[paths.length] * cellSize - arrowOffset;
-                pixelY = paths.ys[paths.length] * cellSize + arrowOffsetX;
-                arrowDir = 0;
+                pixelX = paths.xs[paths.length] * cellSize - moveOffset;
+                pixelY = paths.ys[paths.length] * cellSize + wobbleOffset;
+                moveDir = 0;
             }
             else if (paths.ys[paths.length] < paths.ys[paths.length - 1]) {
-                pixelY = paths.ys[paths.length] * cellSize + arrowOffset;
-                pixelX = paths.xs[paths.length] * cellSize + arrowOffsetX;
+                pixelY = paths.ys[paths.length] * cellSize + moveOffset;
+                pixelX = paths.xs[paths.length] * cellSize + wobbleOffset;
                 if (movedValue != 10 && movedValue != 11) {
-                    arrowDir = 3;
+                    moveDir = 3;
                 }
                 else {
-                    arrowDir = 2;
+                    moveDir = 2;
                 }
             }
             else if (paths.ys[paths.length] > paths.ys[paths.length - 1]) {
-                pixelY = paths.ys[paths.length] * cellSize - arrowOffset;
-                pixelX = paths.xs[paths.length] * cellSize + arrowOffsetX;
+                pixelY = paths.ys[paths.length] * cellSize - moveOffset;
+                pixelX = paths.xs[paths.length] * cellSize + wobbleOffset;
                 if (movedValue != 10 && movedValue != 11) {
-                    arrowDir = 2;
+                    moveDir = 2;
                 }
                 else {
-                    arrowDir = 3;
+                    moveDir = 3;
                 }
             }
-            if (arrowOffsetX == 1 || arrowOffsetX == 0) {
-                arrowStep = -arrowStep;
+            if (wobbleOffset == 1 || wobbleOffset == 0) {
+                wobbleStep = -wobbleStep;
             }
-            arrowOffsetX += arrowStep;
-            arrowOffset += moveStep;
-            if (arrowOffset >= cellSize) {
-                arrowOffset = 0;
+            wobbleOffset += wobbleStep;
+            moveOffset += moveStep;
+            if (moveOffset >= cellSize) {
+                moveOffset = 0;
                 --paths.length;
             }
             if (paths.length == 2) {
@@ -1008,10 +1008,10 @@ public final class GameBoard {
                 cellValues[fromY * 13 + fromX] = movedValue;
                 pendingValues[fromY * 13 + fromX] = 0;
                 if (movedValue < 10) {
-                    cellStates[fromY * 13 + fromX] = arrowDir;
+                    cellStates[fromY * 13 + fromX] = moveDir;
                 }
                 else {
-                    cellStates[fromY * 13 + fromX] = arrowDir << 2;
+                    cellStates[fromY * 13 + fromX] = moveDir << 2;
                 }
                 paths.status = "";
                 int sourceCol = fromX;
@@ -1021,7 +1021,7 @@ public final class GameBoard {
                     GameMidlet.sounds.playSound(GameMidlet.soundGood, 1);
                     onComboHit();
                     checkWin();
-                    MainCanvas.vibrate2();
+                    MainCanvas.vibrate();
                 }
                 else if (cellValues[sourceRow * 13 + sourceCol] == 10 || cellValues[sourceRow * 13 + sourceCol] == 11) {
                     for (int color = 1; color < 7; ++color) {
@@ -1151,9 +1151,9 @@ public final class GameBoard {
                         GameBoard.landSprite = new Sprite(GameBoard.landImage, GameBoard.landImage.getWidth() / 3, GameBoard.landImage.getHeight());
                         GameBoard.landImage = null;
                         System.gc();
-                        GameBoard.cowImage = Image.createImage("/kocky_svetlejsie.png");
-                        GameBoard.cowSprite = new Sprite(GameBoard.cowImage, GameBoard.cowImage.getWidth() / 4, GameBoard.cowImage.getHeight());
-                        GameBoard.cowImage = null;
+                        GameBoard.cursorImage = Image.createImage("/kocky_svetlejsie.png");
+                        GameBoard.cursorSprite = new Sprite(GameBoard.cursorImage, GameBoard.cursorImage.getWidth() / 4, GameBoard.cursorImage.getHeight());
+                        GameBoard.cursorImage = null;
                         System.gc();
                         GameBoard.caterpillarImage = Image.createImage("/husenica.png");
                         GameBoard.caterpillarSprite = new Sprite(GameBoard.caterpillarImage, GameBoard.caterpillarImage.getWidth() / 6, GameBoard.caterpillarImage.getHeight());

@@ -28,9 +28,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	private static Vector resultLines;
 	private Graphics bufferGraphics;
 
-	public static int gameOffsetX;
+	public static int lastMoveCol;
 
-	public static int tickCount;
+	public static int lastMoveRow;
 
 	public static int totalScore = 0;
 
@@ -68,27 +68,27 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	private int mainMenuY;
 	private int scrollOffset = 0;
 	private int modeMenuY;
-	private int infoY;
+	private int pauseMenuY;
 	private int soundMenuY;
 	private int yesNoWidth;
 	private int yesNoHeight;
-	private int winScrollY;
-	private int winScrollTarget;
+	private int panelHalfHeight;
+	private int panelTargetHalfHeight;
 	private int textWidth;
 	private int dragY;
 	private int arrowWidth;
 	private int arrowHeight;
-	public int lives = 3;
+	public int branchX = 3;
 	private int bottomY = ScreenSize.height-18;
 	private int bottomPad = 5;
 	public int iconOffsetX = 1;
 	private int panelMargin = 5;
 	public int boardY = 30;
-	private int logoX = 32;
-	private int logoY = 8;
+	private int progressX = 32;
+	private int progressY = 8;
 
-	private static boolean winActive = false;
-	private static boolean loseActive = false;
+	private static boolean panelGrowing = false;
+	private static boolean panelShrinking = false;
 	private static boolean loading = false;
 	private static boolean vibrateFlag = false;
 	public static boolean musicOn = false;
@@ -116,15 +116,15 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 	public long elapsedTime;
 
-	private static short[] tileOffsets;
+	private static short[] glyphOffsets;
 
-	private static byte[] tileCounts;
+	private static byte[] paddedWidths;
 
-	private static short[] tileSums;
+	private static short[] paddedOffsets;
 
 	private static int offsetSum;
 
-	private static int countSum;
+	private static int paddedSum;
 
 	public int state = 0x02;
 	private static boolean wasHidden = false;
@@ -133,7 +133,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 	private static boolean wasMusicOnHide = false;
 
-	int handX = lives;
+	int caterpillarX = branchX;
 	int clipWidth = 0;
 
 	private Thread gameThread;
@@ -258,23 +258,23 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			System.out.println("MainCanvas()->" + e);
 		}
 
-		tileOffsets = new short[LevelData2.charWidths.length];
-		tileCounts = new byte[LevelData2.charWidths.length];
-		tileSums = new short[LevelData2.charWidths.length];
+		glyphOffsets = new short[LevelData2.charWidths.length];
+		paddedWidths = new byte[LevelData2.charWidths.length];
+		paddedOffsets = new short[LevelData2.charWidths.length];
 		for (int i = 0; i < LevelData2.charWidths.length; i++) {
 			if (i != (LevelData2.charWidths.length - 1)) {
-				tileCounts[i] = (byte) (LevelData2.charWidths[i] + 0x2);
+				paddedWidths[i] = (byte) (LevelData2.charWidths[i] + 0x2);
 			} else {
-				tileCounts[i] = LevelData2.charWidths[i];
+				paddedWidths[i] = LevelData2.charWidths[i];
 			}
-			tileOffsets[i] = (short) offsetSum;
-			tileSums[i] = (short) countSum;
+			glyphOffsets[i] = (short) offsetSum;
+			paddedOffsets[i] = (short) paddedSum;
 			offsetSum += LevelData2.charWidths[i];
-			countSum += tileCounts[i];
+			paddedSum += paddedWidths[i];
 		}
 
 		textRenderer = new TextRenderer(fontImage, LevelData2.charMap,
-				tileOffsets, LevelData2.charWidths, 1, false);
+				glyphOffsets, LevelData2.charWidths, 1, false);
 		fontHeight = textRenderer.lineHeight();
 
 		saveStore = new SaveData();
@@ -326,7 +326,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						+ menuStrings.onLabel;
 				menuStrings.pauseItems[index + 3] = menuStrings.soundItems[index];
 				vibrateFlag = true;
-				vibrate2();
+				vibrate();
 			}
 		} else if (index == 2) {
 			if (musicOn) {
@@ -362,7 +362,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		saveStore.saveGame("B");
 	}
 
-	static void vibrate2() {
+	static void vibrate() {
 		if (vibrateFlag) {
 			try {
 				Display.getDisplay(GameMidlet.instance).vibrate(100);
@@ -484,7 +484,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			for (int i = 0; i <= GameBoard.getProgress(); i++) {
 				g.drawImage(GameBoard.multiplierImage,
 						(GameBoard.multiplierImage.getWidth() >> 1) * i
-								+ logoX, logoY, 0);
+								+ progressX, progressY, 0);
 			}
 
 			if (!GameBoard.loadingLevel) {
@@ -499,23 +499,23 @@ final class MainCanvas extends GameCanvas implements Runnable {
 					if (GameBoard.levels.cells[(GameBoard.cursorY * 13)
 					                           + GameBoard.cursorX] == 1) {
 						if (GameBoard.level < 21) {
-							GameBoard.cowSprite.setFrame(0);
+							GameBoard.cursorSprite.setFrame(0);
 						} else {
-							GameBoard.cowSprite.setFrame(3);
+							GameBoard.cursorSprite.setFrame(3);
 						}
 					} else if (GameBoard.levels.cells[(GameBoard.cursorY * 13)
 					                                  + GameBoard.cursorX] == 2) {
-						GameBoard.cowSprite.setFrame(1);
+						GameBoard.cursorSprite.setFrame(1);
 					} else if (GameBoard.levels.cells[(GameBoard.cursorY * 13)
 					                                  + GameBoard.cursorX] == 3) {
-						GameBoard.cowSprite.setFrame(2);
+						GameBoard.cursorSprite.setFrame(2);
 					}
 
 
-					GameBoard.cowSprite.setPosition(
+					GameBoard.cursorSprite.setPosition(
 							GameBoard.cursorX * GameBoard.cellSize + leftOffset, GameBoard.cursorY
 							* GameBoard.cellSize + boardY);
-					GameBoard.cowSprite.paint(g);
+					GameBoard.cursorSprite.paint(g);
 				}
 
 				if(GameBoard.selectedCol!=GameBoard.emptyMarker){
@@ -629,26 +629,26 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				// piece currently moving along the path
 				if (GameBoard.paths.length > 1 && GameBoard.moveInProgress == 1) {
 					if (GameBoard.movedValue < 10) {
-						if (GameBoard.movedValue == 1) GameBoard.bugsSprite.setFrame(0x00 + GameBoard.arrowDir) ;
-						if (GameBoard.movedValue == 2) GameBoard.bugsSprite.setFrame(0x04 + GameBoard.arrowDir) ;
-						if (GameBoard.movedValue == 3) GameBoard.bugsSprite.setFrame(0x08 + GameBoard.arrowDir) ;
-						if (GameBoard.movedValue == 4) GameBoard.bugsSprite.setFrame(0x0C + GameBoard.arrowDir) ;
-						if (GameBoard.movedValue == 5) GameBoard.bugsSprite.setFrame(0x10 + GameBoard.arrowDir) ;
-						if (GameBoard.movedValue == 6) GameBoard.bugsSprite.setFrame(0x14 + GameBoard.arrowDir) ;
+						if (GameBoard.movedValue == 1) GameBoard.bugsSprite.setFrame(0x00 + GameBoard.moveDir) ;
+						if (GameBoard.movedValue == 2) GameBoard.bugsSprite.setFrame(0x04 + GameBoard.moveDir) ;
+						if (GameBoard.movedValue == 3) GameBoard.bugsSprite.setFrame(0x08 + GameBoard.moveDir) ;
+						if (GameBoard.movedValue == 4) GameBoard.bugsSprite.setFrame(0x0C + GameBoard.moveDir) ;
+						if (GameBoard.movedValue == 5) GameBoard.bugsSprite.setFrame(0x10 + GameBoard.moveDir) ;
+						if (GameBoard.movedValue == 6) GameBoard.bugsSprite.setFrame(0x14 + GameBoard.moveDir) ;
 
 						GameBoard.bugsSprite.setPosition(GameBoard.pixelX
 								+ leftOffset, GameBoard.pixelY
 								+ this.boardY);
 						GameBoard.bugsSprite.paint(g);
 					} else {
-						System.out.println("direction :" + GameBoard.arrowDir);
+						System.out.println("direction :" + GameBoard.moveDir);
 						if (GameBoard.movedValue == 10) {
 							GameBoard.bonusSprite
-							.setFrame(0x00 + (GameBoard.arrowDir << 0x02));
+							.setFrame(0x00 + (GameBoard.moveDir << 0x02));
 						}
 						if (GameBoard.movedValue == 11) {
 							GameBoard.bonusSprite
-							.setFrame(0x10 + (GameBoard.arrowDir << 0x02));
+							.setFrame(0x10 + (GameBoard.moveDir << 0x02));
 						}
 						GameBoard.bonusSprite.setPosition(GameBoard.pixelX
 								+ leftOffset, GameBoard.pixelY
@@ -669,12 +669,12 @@ final class MainCanvas extends GameCanvas implements Runnable {
 										.drawSketchLine(g,
 												10,
 												5,
-												(GameBoard.hintCells[0][0]
+												(GameBoard.wildCells[0][0]
 												                       % 13)
 												                       * GameBoard.cellSize
 												                       + (GameBoard.cellSize >> 1)
 												                       + leftOffset,
-												                       (GameBoard.hintCells[0][0]
+												                       (GameBoard.wildCells[0][0]
 												                                              / 13)
 												                                              * GameBoard.cellSize
 												                                              + this.boardY
@@ -743,11 +743,11 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			}
 
 			GameBoard.caterpillarSprite.setFrame(GameBoard.branchStep);
-			GameBoard.caterpillarSprite.setPosition(handX
+			GameBoard.caterpillarSprite.setPosition(caterpillarX
 					- iconOffsetX, bottomY-bottomPad);
 			GameBoard.caterpillarSprite.paint(g);
 			g.setClip(0, 0, clipWidth, ScreenSize.height);
-			g.drawImage(GameBoard.branchImage, lives,bottomY, 0);
+			g.drawImage(GameBoard.branchImage, branchX,bottomY, 0);
 			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		}
 	}
@@ -838,9 +838,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void drawMainView(Graphics g) {
+	private void drawPauseMenu(Graphics g) {
 		drawGame(g);
-		drawMenu(menuStrings.pauseItems, menuCount, menuSelected, infoY, g);
+		drawMenu(menuStrings.pauseItems, menuCount, menuSelected, pauseMenuY, g);
 		drawRightButton(g);
 	}
 
@@ -945,7 +945,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		GameBoard.branchStep = 0;
 		clipWidth = 0;
 		GameBoard.comboCount = 0;
-		handX = lives;
+		caterpillarX = branchX;
 		GameBoard.gameOver = false;
 		GameBoard.endTimer = 0;
 		GameBoard.endWait = 0;
@@ -964,9 +964,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Opens the pause menu.
 	 */
-	private void enterMode() {
+	private void openPauseMenu() {
 		menuSelected = 0;
-		infoY = (ScreenSize.height - (menuCount * buttonHeight)) >> 1;
+		pauseMenuY = (ScreenSize.height - (menuCount * buttonHeight)) >> 1;
 		state = 11;
 	}
 
@@ -1046,13 +1046,13 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 	public final void showWinResult() {
 		System.out.println("modeWin() -> 1");
-		int gSec = (int) (elapsedTime / 1000/ 60);
-		int gMill = (int) (elapsedTime / 1000% 60);
-		String sec = gSec < 10 ? 
-				"0" + gSec : "" + gSec;
-		String millis = gMill < 10 ? "0"
-				+ gMill
-				: "" + gMill;
+		int minutes = (int) (elapsedTime / 1000/ 60);
+		int seconds = (int) (elapsedTime / 1000% 60);
+		String minutesText = minutes < 10 ? 
+				"0" + minutes : "" + minutes;
+		String secondsText = seconds < 10 ? "0"
+				+ seconds
+				: "" + seconds;
 		System.out.println("modeWin() -> 2");
 		textWrapper.centered = true;
 		textWrapper.reset();
@@ -1072,19 +1072,19 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		+ "\n "
 		+ localization.get("T_TIME")
 		+ " : "
-		+ sec
+		+ minutesText
 		+ ":"
-		+ millis;
+		+ secondsText;
 
 		System.out.println("modeWin() -> 4");
 		resultLines = textWrapper
 		.wrap(resultText, textWidth);
 		System.out.println("modeWin() -> 5");
-		winActive = true;
+		panelGrowing = true;
 		scrollOffset = 0;
-		winScrollY = cornerHeight << 1;
+		panelHalfHeight = cornerHeight << 1;
 		System.out.println("modeWin() -> 6");
-		winScrollTarget = (cornerHeight << 1)
+		panelTargetHalfHeight = (cornerHeight << 1)
 		+ textRenderer.lineHeight() * (resultLines
 				.size() - 2) >> 1;
 		System.out.println("modeWin() -> 7");
@@ -1104,13 +1104,13 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			resultText = "GAME OVER";
 			resultLines = textWrapper
 			.wrap(resultText, textWidth);
-			winActive = true;
+			panelGrowing = true;
 			scrollOffset = 0;
-			winScrollTarget = (cornerHeight << 1)
+			panelTargetHalfHeight = (cornerHeight << 1)
 					+ textRenderer
 							.lineHeight() * (resultLines
 									.size() - 2) >> 1;
-			winScrollY = winScrollTarget;
+			panelHalfHeight = panelTargetHalfHeight;
 			state = 10;
 			stateTimer = System.currentTimeMillis();
 		}
@@ -1118,13 +1118,13 @@ final class MainCanvas extends GameCanvas implements Runnable {
 
 	public final void showEndSummary() {
 		System.out.println("modeWin() -> 1");
-		int gSec = (int) (elapsedTime / 1000/ 60);
-		int gMill = (int) (elapsedTime / 1000% 60);
-		String sec = gSec < 10 ? 
-				"0" + gSec : "" + gSec;
-		String millis = gMill < 10 ? "0"
-				+ gMill
-				: "" + gMill;
+		int minutes = (int) (elapsedTime / 1000/ 60);
+		int seconds = (int) (elapsedTime / 1000% 60);
+		String minutesText = minutes < 10 ? 
+				"0" + minutes : "" + minutes;
+		String secondsText = seconds < 10 ? "0"
+				+ seconds
+				: "" + seconds;
 		System.out.println("modeWin() -> 2");
 		textWrapper.centered = true;
 		textWrapper.reset();
@@ -1144,20 +1144,20 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		+ "\n "
 		+ localization.get("T_TIME")
 		+ " : "
-		+ sec
+		+ minutesText
 		+ ":"
-		+ millis;
+		+ secondsText;
 
 
 		resultLines = textWrapper
 		.wrap(resultText, textWidth);
-		winActive = true;
+		panelGrowing = true;
 		scrollOffset = 0;
-		winScrollTarget = (cornerHeight << 1)
+		panelTargetHalfHeight = (cornerHeight << 1)
 				+ textRenderer
 						.lineHeight() * (resultLines
 								.size() - 2) >> 1;
-		winScrollY = winScrollTarget;
+		panelHalfHeight = panelTargetHalfHeight;
 		state = 10;
 		stateTimer = System.currentTimeMillis();
 	}
@@ -1261,13 +1261,13 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						System.out.println("Run MODE_WIN_GAME -> 1");
 						GameBoard.updateFrame();
 						System.out.println("Run MODE_WIN_GAME -> 2");
-						animateWin((ScreenSize.height - winScrollY) / 10);
-						animateLose((ScreenSize.height - winScrollY) / 10);
+						growPanel((ScreenSize.height - panelHalfHeight) / 10);
+						shrinkPanel((ScreenSize.height - panelHalfHeight) / 10);
 						System.out.println("Run MODE_WIN_GAME -> 3");
 						break;
 					case 9:
-						animateWin((ScreenSize.height - winScrollY) / 10);
-						animateLose((ScreenSize.height - winScrollY) / 10);
+						growPanel((ScreenSize.height - panelHalfHeight) / 10);
+						shrinkPanel((ScreenSize.height - panelHalfHeight) / 10);
 						if (downHeld) {
 							this.scrollMenu(3, true);
 						} else if (upHeld) {
@@ -1275,12 +1275,12 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						}
 						break;
 					case 10:
-						animateWin((ScreenSize.height - winScrollY) / 10);
-						animateLose((ScreenSize.height - winScrollY) / 10);
+						growPanel((ScreenSize.height - panelHalfHeight) / 10);
+						shrinkPanel((ScreenSize.height - panelHalfHeight) / 10);
 						break;
 					case 12:
-						animateWin((ScreenSize.height - winScrollY) / 10);
-						animateLose((ScreenSize.height - winScrollY) / 10);
+						growPanel((ScreenSize.height - panelHalfHeight) / 10);
+						shrinkPanel((ScreenSize.height - panelHalfHeight) / 10);
 						if (upHeld) {
 							this.scrollMenu(3, true);
 						} else if (downHeld) {
@@ -1362,9 +1362,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 							drawGame(g);
 							System.out.println("Paint MODE_WIN_GAME -> 2");
 							drawPanel(panelMargin, (ScreenSize.height >> 1)
-									- winScrollY - yesNoHeight + 10,
+									- panelHalfHeight - yesNoHeight + 10,
 									ScreenSize.width - (panelMargin << 1),
-									winScrollY << 1, true, g);
+									panelHalfHeight << 1, true, g);
 							drawRightButton(g);
 							System.out.println("Paint MODE_WIN_GAME -> 3");
 							break;
@@ -1372,20 +1372,20 @@ final class MainCanvas extends GameCanvas implements Runnable {
 							drawBackground(g);
 							drawRightButton(g);
 							drawPanel(panelMargin, (ScreenSize.height >> 1)
-									- winScrollY - yesNoHeight + 10,
+									- panelHalfHeight - yesNoHeight + 10,
 									ScreenSize.width - (panelMargin << 1),
-									winScrollY << 1, true, g);
+									panelHalfHeight << 1, true, g);
 							if (scrollOffset + 3 < 0) {
 								arrowSprite.setFrame(0);
 								arrowSprite.setPosition((ScreenSize.width - arrowWidth)>>1,
-										(ScreenSize.height >> 1) - winScrollY - yesNoHeight + 10+(cornerHeight -arrowHeight>>1));
+										(ScreenSize.height >> 1) - panelHalfHeight - yesNoHeight + 10+(cornerHeight -arrowHeight>>1));
 								arrowSprite.paint(g);
 							}
 							if (scrollOffset - 3 > -(resultLines.size()-2)* textRenderer.lineHeight()				          
 									+ (ScreenSize.width- (panelMargin << 1)- (cornerHeight << 1))) {
 								arrowSprite.setFrame(1);
 								arrowSprite.setPosition((ScreenSize.width - arrowWidth)>>1,
-										(ScreenSize.height >> 1) - winScrollY - yesNoHeight + 10+(winScrollY<< 1)
+										(ScreenSize.height >> 1) - panelHalfHeight - yesNoHeight + 10+(panelHalfHeight<< 1)
 										-(cornerHeight+arrowHeight>>1));
 								arrowSprite.paint(g);
 							}
@@ -1395,32 +1395,32 @@ final class MainCanvas extends GameCanvas implements Runnable {
 							break;
 						case 10:
 							drawPanel(panelMargin, (ScreenSize.height >> 1)
-									- winScrollY - yesNoHeight + 10,
+									- panelHalfHeight - yesNoHeight + 10,
 									ScreenSize.width - (panelMargin << 1),
-									winScrollY << 1, true, g);
+									panelHalfHeight << 1, true, g);
 							drawRightButton(g);
 							break;
 						case 11:
-							drawMainView(g);
+							drawPauseMenu(g);
 							break;
 						case 12:
 							drawGame(g);
-							drawMainView(g);
+							drawPauseMenu(g);
 							drawPanel(panelMargin, (ScreenSize.height >> 1)
-									- winScrollY - yesNoHeight + 10,
+									- panelHalfHeight - yesNoHeight + 10,
 									ScreenSize.width - (panelMargin << 1),
-									winScrollY << 1, true, g);
+									panelHalfHeight << 1, true, g);
 							if (scrollOffset + 3 < 0) {
 								arrowSprite.setFrame(0);
 								arrowSprite.setPosition((ScreenSize.width - arrowWidth)>>1,
-										(ScreenSize.height >> 1) - winScrollY - yesNoHeight + 10+(cornerHeight -arrowHeight>>1));
+										(ScreenSize.height >> 1) - panelHalfHeight - yesNoHeight + 10+(cornerHeight -arrowHeight>>1));
 								arrowSprite.paint(g);
 							}
 							if (scrollOffset - 3 > -(resultLines.size()-2)* textRenderer.lineHeight()				          
 									+ (ScreenSize.width- (panelMargin << 1)- (cornerHeight << 1))) {
 								arrowSprite.setFrame(1);
 								arrowSprite.setPosition((ScreenSize.width - arrowWidth)>>1,
-										(ScreenSize.height >> 1) - winScrollY - yesNoHeight + 10+(winScrollY<< 1)
+										(ScreenSize.height >> 1) - panelHalfHeight - yesNoHeight + 10+(panelHalfHeight<< 1)
 										-(cornerHeight+arrowHeight>>1));
 								arrowSprite.paint(g);
 							}
@@ -1500,13 +1500,13 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	 *
 	 * @param scrollValue
 	 */
-	private void animateWin(int scrollValue) {
-		if (winActive) {
-			if (winScrollY + scrollValue >= winScrollTarget) {
-				winScrollY = winScrollTarget;
-				winActive = false;
+	private void growPanel(int scrollValue) {
+		if (panelGrowing) {
+			if (panelHalfHeight + scrollValue >= panelTargetHalfHeight) {
+				panelHalfHeight = panelTargetHalfHeight;
+				panelGrowing = false;
 			} else {
-				winScrollY += scrollValue;
+				panelHalfHeight += scrollValue;
 			}
 		}
 	}
@@ -1516,11 +1516,11 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	 *
 	 * @param shiftAmount
 	 */
-	private void animateLose(int shiftAmount) {
-		if (loseActive) {
-			winScrollY -= shiftAmount;
-			if (winScrollY <= cornerHeight << 1) {
-				loseActive = false;
+	private void shrinkPanel(int shiftAmount) {
+		if (panelShrinking) {
+			panelHalfHeight -= shiftAmount;
+			if (panelHalfHeight <= cornerHeight << 1) {
+				panelShrinking = false;
 				if (state == 9) {
 					loadMenu();
 					mainSelected = 2;
@@ -1603,7 +1603,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				}
 				if (state == 12) {
 					{
-						enterMode();
+						openPauseMenu();
 						menuSelected = 2;
 						return;
 					}
@@ -1689,8 +1689,8 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		case 11:
 			if ((x > buttonX) && (x < buttonX + buttonWidth)) {
 				for (int l = 0; l < menuCount; l++) {
-					if ((y > infoY + (l * buttonHeight))
-							&& (y < infoY + ((l + 1) * buttonHeight))) {
+					if ((y > pauseMenuY + (l * buttonHeight))
+							&& (y < pauseMenuY + ((l + 1) * buttonHeight))) {
 						if (menuSelected == l) handleKey(KEY_NUM5);	else	menuSelected = l;
 					}
 				}
@@ -1916,10 +1916,10 @@ final class MainCanvas extends GameCanvas implements Runnable {
 							resultLines = textWrapper
 							.wrap(instructionsText,
 									textWidth);
-							winActive = true;
+							panelGrowing = true;
 							scrollOffset = 0;
-							winScrollY = cornerHeight << 1;
-							winScrollTarget = (ScreenSize.height
+							panelHalfHeight = cornerHeight << 1;
+							panelTargetHalfHeight = (ScreenSize.height
 									- yesNoHeight - 10 >> 1);
 							state = 9;
 							stateTimer = System
@@ -2058,10 +2058,10 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						- (panelMargin + cornerWidth << 1);
 						resultLines = textWrapper
 						.wrap(instructionsText, textWidth);
-						winActive = true;
+						panelGrowing = true;
 						scrollOffset = 0;
-						winScrollY = cornerHeight << 1;
-						winScrollTarget = (ScreenSize.height
+						panelHalfHeight = cornerHeight << 1;
+						panelTargetHalfHeight = (ScreenSize.height
 								- yesNoHeight - 10 >> 1);
 						state = 12;
 						stateTimer = System.currentTimeMillis();
@@ -2139,40 +2139,40 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				handleKey(KEY_NUM5);
 				return;
 			case 7:
-				enterMode();
+				openPauseMenu();
 				return;
 			case 8:
 				{
 					loading = true;
 					gameLogic.startLevel();
 					loading = false;
-					winActive = false;
-					loseActive = true;
+					panelGrowing = false;
+					panelShrinking = true;
 					movesMade = 0;
 					turnCount = 0;
 					GameBoard.branchStep = 0;
 					clipWidth = 0;
-					handX = 0;
+					caterpillarX = 0;
 					GameBoard.comboCount = 0;
 					gameStarted = true;
 					return;
 				}
 			case 9:
 				{
-					winActive = false;
-					loseActive = true;
+					panelGrowing = false;
+					panelShrinking = true;
 					return;
 				}
 			case 10:
-				winActive = false;
-				loseActive = true;
+				panelGrowing = false;
+				panelShrinking = true;
 				break;
 			case 11:
 				handleKey(KEY_NUM5);
 				return;
 			case 12:
-				winActive = false;
-				loseActive = true;
+				panelGrowing = false;
+				panelShrinking = true;
 				return;
 			case 14:
 				{

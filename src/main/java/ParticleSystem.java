@@ -41,7 +41,7 @@ public final class ParticleSystem  {
     
     // spawn(int, int, int, int, int, int)
     // Add a particle
-    static final void spawn(int x, int y, int maxY, int velocityX, int accelerationY, int c){
+    static final void spawn(int x, int y, int maxY, int velocityX, int accelerationX, int c){
     
         // Reuse deceased particle
         if (!alive[head]) {
@@ -57,7 +57,7 @@ public final class ParticleSystem  {
             velY[head] = -30;
             
             // Acceleration
-            accX[head] = accelerationY;
+            accX[head] = accelerationX;
             accY[head] = 10;
             
             // Size
