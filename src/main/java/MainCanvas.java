@@ -258,23 +258,23 @@ final class MainCanvas extends GameCanvas implements Runnable {
 			System.out.println("MainCanvas()->" + e);
 		}
 
-		glyphOffsets = new short[LevelData2.charWidths.length];
-		paddedWidths = new byte[LevelData2.charWidths.length];
-		paddedOffsets = new short[LevelData2.charWidths.length];
-		for (int i = 0; i < LevelData2.charWidths.length; i++) {
-			if (i != (LevelData2.charWidths.length - 1)) {
-				paddedWidths[i] = (byte) (LevelData2.charWidths[i] + 0x2);
+		glyphOffsets = new short[FontData.charWidths.length];
+		paddedWidths = new byte[FontData.charWidths.length];
+		paddedOffsets = new short[FontData.charWidths.length];
+		for (int i = 0; i < FontData.charWidths.length; i++) {
+			if (i != (FontData.charWidths.length - 1)) {
+				paddedWidths[i] = (byte) (FontData.charWidths[i] + 0x2);
 			} else {
-				paddedWidths[i] = LevelData2.charWidths[i];
+				paddedWidths[i] = FontData.charWidths[i];
 			}
 			glyphOffsets[i] = (short) offsetSum;
 			paddedOffsets[i] = (short) paddedSum;
-			offsetSum += LevelData2.charWidths[i];
+			offsetSum += FontData.charWidths[i];
 			paddedSum += paddedWidths[i];
 		}
 
-		textRenderer = new TextRenderer(fontImage, LevelData2.charMap,
-				glyphOffsets, LevelData2.charWidths, 1, false);
+		textRenderer = new TextRenderer(fontImage, FontData.charMap,
+				glyphOffsets, FontData.charWidths, 1, false);
 		fontHeight = textRenderer.lineHeight();
 
 		saveStore = new SaveData();

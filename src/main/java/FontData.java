@@ -1,6 +1,6 @@
-// Class LevelData2
+// Class FontData
 // Character map of the bitmap font sahara_font.png and the width of each glyph, in the same order
-public final class LevelData2 {
+public final class FontData {
 
     public static final String charMap =
         "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
