@@ -51,17 +51,17 @@ public final class GameBoard {
     private static int bugHeight;
     private static int wobbleOffset = 1;
     private static int wobbleStep = 1;
-    public static int endTimer = 0;
+    public static int growTimer = 0;
     public static int swayFrame = 0;
     private static int blinkTicks = 1;
     private static int pendingDelay = 0;
-    public static int endBlink = 0;
-    public static int endWait = 0;
+    public static int growShake = 0;
+    public static int growFrame = 0;
     public static int resetTimer = 0;
     private static int resetLimit = 0;
     private static boolean pendingMove = false;
     public static boolean clearing = false;
-    public static boolean gameOver = false;
+    public static boolean sparksGrowing = false;
     public static boolean bonusMode = false;
     public static int wiggleTicks = 0;
     private static boolean wiggleActive = false;
@@ -162,7 +162,7 @@ public final class GameBoard {
                 spawnTimer = 0;
                 bonusFlag = false;
                 points += 10;
-                ++GameMidlet.canvas.movesMade;
+                ++GameMidlet.canvas.bugsCleared;
             }
         }
         if (points > 30) {
@@ -337,7 +337,7 @@ public final class GameBoard {
             }
         }
         if (!hasValues) {
-            gameOver = true;
+            sparksGrowing = true;
             canCheck = false;
         }
     }
@@ -457,7 +457,7 @@ public final class GameBoard {
     }
 
     public static void handleSelection() {
-        if (moveInProgress != 0 || gameOver || GameMidlet.canvas.state == 8) {
+        if (moveInProgress != 0 || sparksGrowing || GameMidlet.canvas.state == 8) {
             return;
         }
         if (selectedCol == emptyMarker && cellValues[cursorY * 13 + cursorX] != 0) {
@@ -896,15 +896,15 @@ public final class GameBoard {
                 swayFrame = 0;
             }
         }
-        if (gameOver) {
-            if (++endTimer < 10) {
-                if (endBlink == 0) {
-                    endBlink = 1;
+        if (sparksGrowing) {
+            if (++growTimer < 10) {
+                if (growShake == 0) {
+                    growShake = 1;
                 }
                 else {
-                    endBlink = 0;
+                    growShake = 0;
                 }
-                if (endTimer == 9) {
+                if (growTimer == 9) {
                     for (int j = 0; j < 169; ++j) {
                         if (cellValues[j] == 0 && pendingValues[j] != 0) {
                             for (int k = 0; k < 5; ++k) {
@@ -915,14 +915,14 @@ public final class GameBoard {
                     }
                 }
             }
-            else if (endTimer >= 10 && endTimer < 22) {
-                ++endWait;
+            else if (growTimer >= 10 && growTimer < 22) {
+                ++growFrame;
             }
-            else if (endTimer == 22) {
+            else if (growTimer == 22) {
                 GameMidlet.sounds.playSound(GameMidlet.soundNew, 1);
-                gameOver = false;
-                endTimer = 0;
-                endWait = 0;
+                sparksGrowing = false;
+                growTimer = 0;
+                growFrame = 0;
                 for (int j = 0; j < 169; ++j) {
                     if (cellValues[j] == 0 && pendingValues[j] != 0) {
                         cellStates[j] = randomIndex(3);
@@ -1030,11 +1030,11 @@ public final class GameBoard {
                         }
                     }
                     if (foundLine == 0) {
-                        gameOver = true;
+                        sparksGrowing = true;
                     }
                 }
                 else {
-                    gameOver = true;
+                    sparksGrowing = true;
                 }
                 clearMatches();
                 ++GameMidlet.canvas.turnCount;
@@ -1061,7 +1061,7 @@ public final class GameBoard {
         }
     }
 
-    public static void loadAssets(final int phase, final int priority) {
+    public static void loadAssets(final int phase, final int load) {
         GameBoard.loadingLevel = true;
         switch (phase) {
             case 0: {
@@ -1069,7 +1069,7 @@ public final class GameBoard {
                 GameBoard.backgroundImage = null;
                 GameBoard.listImage = null;
                 System.gc();
-                if (priority == 1) {
+                if (load == 1) {
                     try {
                         GameBoard.backgroundImage = Image.createImage("/background_1.png");
                     }
@@ -1085,7 +1085,7 @@ public final class GameBoard {
                 GameBoard.backgroundImage = null;
                 GameBoard.listImage = null;
                 System.gc();
-                if (priority == 1) {
+                if (load == 1) {
                     try {
                         GameBoard.backgroundImage = Image.createImage("/background_2.png");
                     }
@@ -1101,7 +1101,7 @@ public final class GameBoard {
                 GameBoard.backgroundImage = null;
                 GameBoard.listImage = null;
                 System.gc();
-                if (priority == 1) {
+                if (load == 1) {
                     try {
                         GameBoard.backgroundImage = Image.createImage("/background_3.png");
                         GameBoard.listImage = Image.createImage("/listok.png");
@@ -1136,7 +1136,7 @@ public final class GameBoard {
                 GameBoard.bonusSprite = null;
                 GameBoard.menuImage = null;
                 System.gc();
-                if (priority == 1) {
+                if (load == 1) {
                     try {
                         GameBoard.bugsImage = Image.createImage("/bugs.png");
                         GameBoard.bugsSprite = new Sprite(GameBoard.bugsImage, GameBoard.bugsImage.getWidth() / 24, GameBoard.bugsImage.getHeight());
@@ -1202,7 +1202,7 @@ public final class GameBoard {
                 break;
             }
             case 4: {
-                if (priority == 1) {
+                if (load == 1) {
                     try {
                         Image.createImage("/splash.png");
                         Image.createImage("/l.png");

@@ -110,7 +110,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 	private int menuSelected;
 	private int soundSelected;
 
-	public int movesMade;
+	public int bugsCleared;
 
 	public int turnCount;
 
@@ -532,11 +532,11 @@ final class MainCanvas extends GameCanvas implements Runnable {
 						if (GameBoard.pendingValues[cellIndex] != 0) {
 							GameBoard.sparkSprite
 							.setFrame((5 * (GameBoard.pendingValues[cellIndex] - 1))
-									+ (GameBoard.endWait / 3));
+									+ (GameBoard.growFrame / 3));
 							GameBoard.sparkSprite.setPosition(i
 									* GameBoard.cellSize
 									+ ((GameBoard.cellSize >> 1) - (GameBoard.sparkWidth >> 1))
-									+ GameBoard.endBlink + leftOffset, j
+									+ GameBoard.growShake + leftOffset, j
 									* GameBoard.cellSize
 									+ ((GameBoard.cellSize >> 1) - (GameBoard.sparkWidth >> 1))
 									+ this.boardY);
@@ -935,7 +935,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		GameBoard.level = 1;
 		turnCount = 0;
 		elapsedTime = 0L;
-		movesMade = 0;
+		bugsCleared = 0;
 		GameBoard.selectedCol = GameBoard.emptyMarker;
 		GameBoard.selectedRow = GameBoard.emptyMarker;
 		GameBoard.moveInProgress = 0;
@@ -946,9 +946,9 @@ final class MainCanvas extends GameCanvas implements Runnable {
 		clipWidth = 0;
 		GameBoard.comboCount = 0;
 		caterpillarX = branchX;
-		GameBoard.gameOver = false;
-		GameBoard.endTimer = 0;
-		GameBoard.endWait = 0;
+		GameBoard.sparksGrowing = false;
+		GameBoard.growTimer = 0;
+		GameBoard.growFrame = 0;
 	}
 
 	private void loadSplash() {
@@ -2148,7 +2148,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 					loading = false;
 					panelGrowing = false;
 					panelShrinking = true;
-					movesMade = 0;
+					bugsCleared = 0;
 					turnCount = 0;
 					GameBoard.branchStep = 0;
 					clipWidth = 0;

@@ -17,7 +17,7 @@ public final class SaveData {
     public static boolean hasSnapshotA = false;
     private static long timerA = 0;
     private static int turnsA = 0;
-    private static int movesA = 0;
+    private static int bugsClearedA = 0;
     private static int levelA = 0;
     private static int scoreA = 0;
     private static int totalScoreA = 0;
@@ -28,7 +28,7 @@ public final class SaveData {
     public static boolean hasSnapshotB = false;
     private static long timerB = 0;
     private static int turnsB = 0;
-    private static int movesB = 0;
+    private static int bugsClearedB = 0;
     private static int levelB = 0;
     private static int scoreB = 0;
     private static int totalScoreB = 0;
@@ -39,7 +39,7 @@ public final class SaveData {
     public static boolean hasSnapshotC = false;
     private static long timerC = 0;
     private static int turnsC = 0;
-    private static int movesC = 0;
+    private static int bugsClearedC = 0;
     private static int levelC = 0;
     private static int scoreC = 0;
     private static int totalScoreC = 0;
@@ -63,7 +63,7 @@ public final class SaveData {
             hasSnapshotA = true;
             timerA = GameMidlet.canvas.elapsedTime;
             turnsA = GameMidlet.canvas.turnCount;
-            movesA = GameMidlet.canvas.movesMade;
+            bugsClearedA = GameMidlet.canvas.bugsCleared;
             levelA = GameBoard.level;
             scoreA = GameBoard.score;
             totalScoreA = MainCanvas.totalScore;
@@ -81,7 +81,7 @@ public final class SaveData {
             hasSnapshotB = true;
             timerB = GameMidlet.canvas.elapsedTime;
             turnsB = GameMidlet.canvas.turnCount;
-            movesB = GameMidlet.canvas.movesMade;
+            bugsClearedB = GameMidlet.canvas.bugsCleared;
             levelB = GameBoard.level;
             scoreB = GameBoard.score;
             totalScoreB = MainCanvas.totalScore;
@@ -99,7 +99,7 @@ public final class SaveData {
             hasSnapshotC = true;
             timerC = GameMidlet.canvas.elapsedTime;
             turnsC = GameMidlet.canvas.turnCount;
-            movesC = GameMidlet.canvas.movesMade;
+            bugsClearedC = GameMidlet.canvas.bugsCleared;
             levelC = GameBoard.level;
             scoreC = GameBoard.score;
             totalScoreC = MainCanvas.totalScore;
@@ -123,7 +123,7 @@ public final class SaveData {
             hasSnapshotA = false;
             timerA = UNSET;
             turnsA = UNSET;
-            movesA = UNSET;
+            bugsClearedA = UNSET;
             levelA = UNSET;
             scoreA = UNSET;
             totalScoreA = UNSET;
@@ -141,7 +141,7 @@ public final class SaveData {
             hasSnapshotB = false;
             timerB = UNSET;
             turnsB = UNSET;
-            movesB = UNSET;
+            bugsClearedB = UNSET;
             levelB = UNSET;
             scoreB = UNSET;
             totalScoreB = UNSET;
@@ -159,7 +159,7 @@ public final class SaveData {
             hasSnapshotC = false;
             timerC = UNSET;
             turnsC = UNSET;
-            movesC = UNSET;
+            bugsClearedC = UNSET;
             levelC = UNSET;
             scoreC = UNSET;
             totalScoreC = UNSET;
@@ -182,7 +182,7 @@ public final class SaveData {
                 
             GameMidlet.canvas.elapsedTime = timerA;
             GameMidlet.canvas.turnCount = turnsA;
-            GameMidlet.canvas.movesMade = movesA;
+            GameMidlet.canvas.bugsCleared = bugsClearedA;
             GameBoard.level = levelA;
             GameBoard.score = scoreA;
             MainCanvas.totalScore = totalScoreA;
@@ -197,7 +197,7 @@ public final class SaveData {
                 
             GameMidlet.canvas.elapsedTime = timerB;
             GameMidlet.canvas.turnCount = turnsB;
-            GameMidlet.canvas.movesMade = movesB;
+            GameMidlet.canvas.bugsCleared = bugsClearedB;
             GameBoard.level = levelB;
             GameBoard.score = scoreB;
             MainCanvas.totalScore = totalScoreB;
@@ -212,7 +212,7 @@ public final class SaveData {
                 
             GameMidlet.canvas.elapsedTime = timerC;
             GameMidlet.canvas.turnCount = turnsC;
-            GameMidlet.canvas.movesMade = movesC;
+            GameMidlet.canvas.bugsCleared = bugsClearedC;
             GameBoard.level = levelC;
             GameBoard.score = scoreC;
             MainCanvas.totalScore = totalScoreC;
@@ -236,7 +236,7 @@ public final class SaveData {
             data.writeBoolean(hasSnapshotA);
             data.writeLong(timerA);
             data.writeInt(turnsA);
-            data.writeInt(movesA);
+            data.writeInt(bugsClearedA);
             data.writeInt(levelA);
             data.writeInt(scoreA);
             data.writeInt(totalScoreA);
@@ -251,7 +251,7 @@ public final class SaveData {
             data.writeBoolean(hasSnapshotB);
             data.writeLong(timerB);
             data.writeInt(turnsB);
-            data.writeInt(movesB);
+            data.writeInt(bugsClearedB);
             data.writeInt(levelB);
             data.writeInt(scoreB);
             data.writeInt(totalScoreB);
@@ -266,7 +266,7 @@ public final class SaveData {
             data.writeBoolean(hasSnapshotC);
             data.writeLong(timerC);
             data.writeInt(turnsC);
-            data.writeInt(movesC);
+            data.writeInt(bugsClearedC);
             data.writeInt(levelC);
             data.writeInt(scoreC);
             data.writeInt(totalScoreC);
@@ -360,7 +360,7 @@ public final class SaveData {
             hasSnapshotA = data.readBoolean();
             timerA = data.readLong();
             turnsA = data.readInt();
-            movesA = data.readInt();
+            bugsClearedA = data.readInt();
             levelA = data.readInt();
             scoreA = data.readInt();
             totalScoreA = data.readInt();
@@ -375,7 +375,7 @@ public final class SaveData {
             hasSnapshotB = data.readBoolean();
             timerB = data.readLong();
             turnsB = data.readInt();
-            movesB = data.readInt();
+            bugsClearedB = data.readInt();
             levelB = data.readInt();
             scoreB = data.readInt();
             totalScoreB = data.readInt();
@@ -390,7 +390,7 @@ public final class SaveData {
             hasSnapshotC = data.readBoolean();
             timerC = data.readLong();
             turnsC = data.readInt();
-            movesC = data.readInt();
+            bugsClearedC = data.readInt();
             levelC = data.readInt();
             scoreC = data.readInt();
             totalScoreC = data.readInt();

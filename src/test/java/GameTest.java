@@ -197,7 +197,7 @@ public class GameTest {
         GameBoard.score = GameBoard.levels.targets[1] - 20;
         Phone.lineOnTopRow();
         Phone.waitState(8);
-        assertFalse(GameBoard.gameOver);
+        assertFalse(GameBoard.sparksGrowing);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(7);
     }
