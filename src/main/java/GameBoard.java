@@ -26,8 +26,8 @@ public final class GameBoard {
     public static int selectedRow = emptyMarker;
     public static int moveDir = 1;
     private static int moveOffset;
-    public static int fromX;
-    private static int fromY;
+    public static int targetCol;
+    private static int targetRow;
     public static int pixelX = emptyMarker;
     public static int pixelY = emptyMarker;
     private static int spriteCount = 0;
@@ -184,8 +184,8 @@ public final class GameBoard {
                 fxValue[spriteCount] = cellValues[j];
                 cellValues[j] = 0;
                 clearMask[j] = 0;
-                if (levels.cellCounts[j] > 1) {
-                    --levels.cellCounts[j];
+                if (levels.cells[j] > 1) {
+                    --levels.cells[j];
                 }
                 System.out.println("y: " + fxY[spriteCount] + " x: " + fxX[spriteCount]);
                 ++spriteCount;
@@ -217,7 +217,7 @@ public final class GameBoard {
         int assigned = 0;
         int available = 0;
         for (int i = 0; i < 169; ++i) {
-            if (levels.cellCounts[i] > 0 && cellValues[i] == 0) {
+            if (levels.cells[i] > 0 && cellValues[i] == 0) {
                 ++available;
             }
         }
@@ -226,7 +226,7 @@ public final class GameBoard {
         }
         while (assigned < hintCount) {
             final int cell = randomIndex(169);
-            if (levels.cellCounts[cell] != 0 && cellValues[cell] == 0 && pendingValues[cell] == 0) {
+            if (levels.cells[cell] != 0 && cellValues[cell] == 0 && pendingValues[cell] == 0) {
                 pendingValues[cell] = randomIndex(colorCount) + 1;
                 ++assigned;
             }
@@ -272,8 +272,8 @@ public final class GameBoard {
         }
         else if (gameMode != 1) {
             for (int k = 0; k < 169; ++k) {
-                if (levels.cellCounts[k] > 1) {
-                    levels.cellCounts[k] = 1;
+                if (levels.cells[k] > 1) {
+                    levels.cells[k] = 1;
                 }
             }
         }
@@ -291,7 +291,7 @@ public final class GameBoard {
         int placed = 0;
         while (placed < targetPieces) {
             final int cell = randomIndex(169);
-            if (levels.cellCounts[cell] != 0 && cellValues[cell] == 0) {
+            if (levels.cells[cell] != 0 && cellValues[cell] == 0) {
                 cellValues[cell] = randomIndex(colorCount - 1) + 1;
                 cellStates[cell] = randomIndex(3);
                 ++placed;
@@ -309,7 +309,7 @@ public final class GameBoard {
         boolean won = true;
         if (gameMode == 1) {
             for (int k = 0; k < 169; ++k) {
-                if (levels.cellCounts[k] > 1) {
+                if (levels.cells[k] > 1) {
                     won = false;
                 }
             }
@@ -345,7 +345,7 @@ public final class GameBoard {
     private static void checkLose() {
         remainingCount = 0;
         for (int k = 0; k < 169; ++k) {
-            if (levels.cellCounts[k] > 0 && cellValues[k] == 0) {
+            if (levels.cells[k] > 0 && cellValues[k] == 0) {
                 ++remainingCount;
             }
         }
@@ -449,8 +449,8 @@ public final class GameBoard {
             final int idx = row * 13 + col;
             cellValues[idx] = randomIndex(2) + 10;
             clearMask[idx] = 0;
-            if (levels.cellCounts[idx] > 1) {
-                --levels.cellCounts[idx];
+            if (levels.cells[idx] > 1) {
+                --levels.cells[idx];
             }
         }
         return hCount > 2 || vCount > 2;
@@ -465,7 +465,7 @@ public final class GameBoard {
             selectedRow = cursorY;
             for (int row = 0; row < 13; ++row) {
                 for (int col = 0; col < 13; ++col) {
-                    if (levels.cellCounts[row * 13 + col] != 0 && cellValues[row * 13 + col] == 0) {
+                    if (levels.cells[row * 13 + col] != 0 && cellValues[row * 13 + col] == 0) {
                         blockedGrid[col][row] = 0;
                     }
                     else {
@@ -474,7 +474,7 @@ public final class GameBoard {
                 }
             }
         }
-        else if (selectedCol != emptyMarker && cellValues[cursorY * 13 + cursorX] == 0 && levels.cellCounts[cursorY * 13 + cursorX] != 0) {
+        else if (selectedCol != emptyMarker && cellValues[cursorY * 13 + cursorX] == 0 && levels.cells[cursorY * 13 + cursorX] != 0) {
             clearPaths();
             paths.length = 1;
             paths.find(selectedCol, selectedRow, cursorX, cursorY);
@@ -488,11 +488,11 @@ public final class GameBoard {
                 cellValues[selectedRow * 13 + selectedCol] = 0;
                 selectedCol = emptyMarker;
                 selectedRow = emptyMarker;
-                fromX = cursorX;
-                fromY = cursorY;
+                targetCol = cursorX;
+                targetRow = cursorY;
                 moveInProgress = 1;
-                MainCanvas.lastMoveCol = fromX;
-                MainCanvas.lastMoveRow = fromY;
+                MainCanvas.lastMoveCol = targetCol;
+                MainCanvas.lastMoveRow = targetRow;
             }
             else {
                 paths.length = 1;
@@ -542,10 +542,10 @@ public final class GameBoard {
         int count = 0;
         for (int col = 0; col < 13; ++col) {
             for (int row = 0; row < 13; ++row) {
-                if (levels.cellCounts[row * 13 + col] == 2) {
+                if (levels.cells[row * 13 + col] == 2) {
                     ++count;
                 }
-                else if (levels.cellCounts[row * 13 + col] == 3) {
+                else if (levels.cells[row * 13 + col] == 3) {
                     count += 2;
                 }
             }
@@ -679,8 +679,8 @@ public final class GameBoard {
                 flashing = false;
                 cellValues[wildCells[0][0]] = 0;
                 cellStates[wildCells[0][0]] = 0;
-                if (levels.cellCounts[wildCells[0][0]] > 1) {
-                    --levels.cellCounts[wildCells[0][0]];
+                if (levels.cells[wildCells[0][0]] > 1) {
+                    --levels.cells[wildCells[0][0]];
                 }
             }
             else if (flashTicks == 20) {
@@ -701,8 +701,8 @@ public final class GameBoard {
                         score += 5;
                         MainCanvas.totalScore += 5;
                         bonusFlag = true;
-                        if (levels.cellCounts[j] > 1) {
-                            --levels.cellCounts[j];
+                        if (levels.cells[j] > 1) {
+                            --levels.cells[j];
                         }
                     }
                 }
@@ -744,7 +744,7 @@ public final class GameBoard {
             animIndex = 0;
         }
         if (MainCanvas.effectOn && pendingMove && --pendingDelay == 0) {
-            if (selectedCol != emptyMarker && levels.cellCounts[cursorY * 13 + cursorX] != 0 && cellValues[cursorY * 13 + cursorX] == 0) {
+            if (selectedCol != emptyMarker && levels.cells[cursorY * 13 + cursorX] != 0 && cellValues[cursorY * 13 + cursorX] == 0) {
                 clearPaths();
                 paths.length = 0;
                 paths.find(selectedCol, selectedRow, cursorX, cursorY);
@@ -754,7 +754,7 @@ public final class GameBoard {
                         pathX[i] = paths.xs[paths.length - i];
                         pathY[i] = paths.ys[paths.length - i];
                     }
-                    if (fromX != emptyMarker && pathX[0] != emptyMarker) {
+                    if (targetCol != emptyMarker && pathX[0] != emptyMarker) {
                         int j = 0;
                         if (paths.length == 1) {
                             if (selectedCol > pathX[0]) {
@@ -1005,17 +1005,17 @@ public final class GameBoard {
                 paths.length = 1;
             }
             if (paths.length == 1) {
-                cellValues[fromY * 13 + fromX] = movedValue;
-                pendingValues[fromY * 13 + fromX] = 0;
+                cellValues[targetRow * 13 + targetCol] = movedValue;
+                pendingValues[targetRow * 13 + targetCol] = 0;
                 if (movedValue < 10) {
-                    cellStates[fromY * 13 + fromX] = moveDir;
+                    cellStates[targetRow * 13 + targetCol] = moveDir;
                 }
                 else {
-                    cellStates[fromY * 13 + fromX] = moveDir << 2;
+                    cellStates[targetRow * 13 + targetCol] = moveDir << 2;
                 }
                 paths.status = "";
-                int sourceCol = fromX;
-                int sourceRow = fromY;
+                int sourceCol = targetCol;
+                int sourceRow = targetRow;
                 int foundLine = 0;
                 if (checkLine(sourceCol, sourceRow, cellValues[sourceRow * 13 + sourceCol])) {
                     GameMidlet.sounds.playSound(GameMidlet.soundGood, 1);

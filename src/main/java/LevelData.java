@@ -5,8 +5,6 @@ public final class LevelData {
     // Layout of the loaded level, index row * 13 + col:
     // 0 no cell, 1 land, 2 and 3 land that needs one or two more clears
     public byte[] cells = new byte[169];
-    // The clears left on each cell: the layout itself
-    public byte[] cellCounts = cells;
 
     // Tables indexed by level 1..30
     // Score that modes 2 and 3 must reach

@@ -546,7 +546,7 @@ final class MainCanvas extends GameCanvas implements Runnable {
 				}
 
 				// draw the path arrows up to the selection
-				if (effectOn && GameBoard.fromX != GameBoard.emptyMarker
+				if (effectOn && GameBoard.targetCol != GameBoard.emptyMarker
 						&& GameBoard.pathX[0] != GameBoard.emptyMarker) {
 					for (int i = 0; GameBoard.pathX[i] != GameBoard.emptyMarker; i++) {
 						if (GameBoard.pathX[i + 1] == GameBoard.emptyMarker) {
