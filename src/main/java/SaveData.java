@@ -176,8 +176,8 @@ public final class SaveData {
             // Restore list
             for (int i = 0; i < 169; i++) {
                 GameBoard.levels.cells[i] = (byte)cellsA[i];
-                GameBoard.cellValues[i] = (byte)valuesA[i];
-                GameBoard.pendingValues[i] = (byte)pendingA[i];
+                GameBoard.cellValues[i] = valuesA[i];
+                GameBoard.pendingValues[i] = pendingA[i];
             }
                 
             GameMidlet.canvas.elapsedTime = timerA;
@@ -191,8 +191,8 @@ public final class SaveData {
         // Restore list
             for (int i = 0; i < 169; i++) {
                 GameBoard.levels.cells[i] = (byte)cellsB[i];
-                GameBoard.cellValues[i] = (byte)valuesB[i];
-                GameBoard.pendingValues[i] = (byte)pendingB[i];
+                GameBoard.cellValues[i] = valuesB[i];
+                GameBoard.pendingValues[i] = pendingB[i];
             }
                 
             GameMidlet.canvas.elapsedTime = timerB;
@@ -206,8 +206,8 @@ public final class SaveData {
         // Restore list
             for (int i = 0; i < 169; i++) {
                 GameBoard.levels.cells[i] = (byte)cellsC[i];
-                GameBoard.cellValues[i] = (byte)valuesC[i];
-                GameBoard.pendingValues[i] = (byte)pendingC[i];
+                GameBoard.cellValues[i] = valuesC[i];
+                GameBoard.pendingValues[i] = pendingC[i];
             }
                 
             GameMidlet.canvas.elapsedTime = timerC;
