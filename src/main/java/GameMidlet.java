@@ -97,7 +97,7 @@ public class GameMidlet
         canvas.hideNotify();
     }
     
-    public void destroyApp(boolean b)
+    public void destroyApp(boolean unconditional)
     {
     }
     
@@ -259,7 +259,7 @@ public class GameMidlet
         }
     }
 
-    public final void showMenu(boolean b){
+    public final void showMenu(boolean show){
         
         if(menu == null){
 
@@ -297,7 +297,7 @@ public class GameMidlet
         
         canvas.repaint();
         
-        if(b){
+        if(show){
             Display.getDisplay(instance).setCurrent(menu);
             menu.show();            
         }
